@@ -1,0 +1,7 @@
+package org.pribenia.android;
+
+/**
+ * Package-private; other code reaches it only through Linkifier.userFactory.
+ */
+final class UserLinkFactoryImpl implements UserLinkFactory {
+}

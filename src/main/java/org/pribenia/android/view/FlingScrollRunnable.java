@@ -1,0 +1,22 @@
+package org.pribenia.android.view;
+
+import android.support.v4.view.az;
+
+final class FlingScrollRunnable implements Runnable {
+    final MyListView view;
+
+    FlingScrollRunnable(MyListView view) {
+        this.view = view;
+    }
+
+    /**
+     * Shares the scroller with ScrollBackRunnable and stops once that scroller has finished.
+     */
+    @Override
+    public final void run() {
+        if (view.scroller.computeScrollOffset()) {
+            view.self.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
+            az.a(view.self, this);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package org.pribenia.android.view;
+
+/**
+ * 监听图片箱各项事件
+ */
+public interface ImageEventListener {
+    void onPageScrollStateChanged(int state);
+
+    void onPageSelected(int position);
+
+    void onScroll(float positionOffset, float positionOffsetPixels);
+}

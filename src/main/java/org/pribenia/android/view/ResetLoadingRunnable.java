@@ -1,0 +1,15 @@
+package org.pribenia.android.view;
+
+final class ResetLoadingRunnable implements Runnable {
+    final UrlDownloadThread owner;
+
+    ResetLoadingRunnable(UrlDownloadThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Posted after the first frame is decoded.
+        owner.view.status = 0;
+    }
+}

@@ -1,0 +1,23 @@
+package org.pribenia.android.view;
+
+import android.support.v4.view.az;
+
+final class ScrollBackRunnable implements Runnable {
+    final MyListView view;
+
+    ScrollBackRunnable(MyListView view) {
+        this.view = view;
+    }
+
+    /**
+     * Reposts itself each frame until the shared scroller finishes; abortAnimation in onTouchEvent
+     * stops it.
+     */
+    @Override
+    public final void run() {
+        if (view.scroller.computeScrollOffset()) {
+            view.self.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
+            az.a(view.self, this);
+        }
+    }
+}

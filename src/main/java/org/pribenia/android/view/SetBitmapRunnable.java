@@ -1,0 +1,15 @@
+package org.pribenia.android.view;
+
+final class SetBitmapRunnable implements Runnable {
+    final UrlDownloadThread owner;
+
+    SetBitmapRunnable(UrlDownloadThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Shows whatever frame is in view.bitmap when this runs.
+        owner.view.setImageBitmap(owner.view.bitmap);
+    }
+}

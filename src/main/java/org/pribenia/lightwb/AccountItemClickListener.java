@@ -1,0 +1,35 @@
+package org.pribenia.lightwb;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.pribenia.weibo.sina.SinaWeiboAccessToken;
+
+/**
+ * Makes the tapped account current: it is saved in preferences and returned to the caller.
+ */
+final class AccountItemClickListener implements AdapterView.OnItemClickListener {
+
+	AccountsActivity activity;
+
+	AccountItemClickListener(AccountsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adp, View v, int ip, long id) {
+		SinaWeiboAccessToken token = (SinaWeiboAccessToken) adp.getItemAtPosition(ip);
+		SharedPreferences settings = activity.getSharedPreferences("accounts", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("accessToken", token.parseJson());
+		// commit writes synchronously, so the choice is stored before the activity finishes.
+		editor.commit();
+		Intent intent = new Intent(v.getContext(),MainActivity.class);
+		intent.putExtra("account", token.parseJson());
+		// -1 is RESULT_OK; the intent carries the same token JSON that was stored.
+		activity.setResult(-1, intent);
+		activity.finish();
+	}
+}

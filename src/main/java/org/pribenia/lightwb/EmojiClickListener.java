@@ -1,0 +1,40 @@
+package org.pribenia.lightwb;
+
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.Button;
+
+import org.pribenia.weibo.sina.EmoticonLookup;
+
+final class EmojiClickListener implements View.OnClickListener {
+
+	PostActivity activity;
+
+	EmojiClickListener(PostActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The button's tag holds the emoticon text to insert.
+		Button button = (Button)view;
+		CharSequence text = (CharSequence)button.getTag();
+		int i = EmoticonLookup.getResId(text.toString());
+		// Resource id 0 means the text is not a known emoticon, so nothing is inserted.
+		if(i != 0)
+		{
+			Drawable drawable = activity.getResources().getDrawable(i);
+			drawable.setBounds(0, 0, activity.dpToPx(20), activity.dpToPx(20));
+			// The image covers the emoticon text, so the Editable still holds the plain text. 1 is
+			// ALIGN_BASELINE and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+			ImageSpan imageSpan = new ImageSpan(drawable, 1);
+			SpannableString ss = new SpannableString(text);
+			ss.setSpan(imageSpan, 0, text.length(), 33);
+			// Inserts at the cursor; the drawable is sized 20dp square to match the text.
+			int index = activity.contentEdit.getSelectionStart();
+			activity.contentEdit.getText().insert(index, ss);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package org.pribenia.lightwb;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+final class MoreClickListener implements View.OnClickListener {
+
+	final WeiboViewHolder holder;
+	final int position;
+	
+	MoreClickListener(WeiboViewHolder h, int p) {
+        holder = h;
+        position = p;
+    }
+	
+	@Override
+	public final void onClick(View v) {
+        PopupMenu pmenu = new PopupMenu(holder.adapter.context, v);
+        ((WeiboListAdapter)holder.adapter).listener.onPrepareMenu(pmenu);
+        holder.adapter.getItemId(position);
+        // The item listener reads this listener's holder and position only when an item is picked.
+        pmenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
+        pmenu.show();
+		
+	}
+
+}

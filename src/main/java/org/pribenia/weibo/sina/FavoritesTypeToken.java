@@ -1,0 +1,15 @@
+package org.pribenia.weibo.sina;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * The subclass captures List<SinaWeiboFav> so Gson can recover the element type despite erasure.
+ */
+final class FavoritesTypeToken extends TypeToken<List<SinaWeiboFav>> {
+	final SinaWeiboApiClient client;
+	FavoritesTypeToken(SinaWeiboApiClient client) {
+		this.client = client;
+	}
+}
