@@ -20,7 +20,7 @@ final class FavoriteToggleTask extends FavoriteTask {
 	 * state; otherwise all three switch back.
 	 */
 	@Override
-	public final void onPostExecute(Object result) {
+	public final void onSuccess(Object result) {
         if (!favorited) {
             Toast.makeText(context, "已收藏", Toast.LENGTH_LONG).show();
             activity.favMenuItem.setIcon(R.drawable.action_fav);

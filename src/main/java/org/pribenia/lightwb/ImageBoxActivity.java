@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ch;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +32,7 @@ import org.pribenia.android.view.ZoomImageView;
  * Pages through image URLs full screen. hasLarge decides whether action_search is shown for the
  * current page.
  */
-public class ImageBoxActivity extends BaseActivity implements org.pribenia.android.view.ImageEventListener, OnImageLoadedListener, ch {
+public class ImageBoxActivity extends BaseActivity implements org.pribenia.android.view.ImageEventListener, OnImageLoadedListener, ViewPager.OnPageChangeListener {
     private static final CharSequence title = "微博图片";
     private ViewPager pager;
     private PagerTitleStrip titleStrip;
@@ -185,7 +184,7 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         new StringBuilder("po ,sition:").append(images[position]);
         // Starts a load only for a view with no drawable and status 0. Otherwise, a failed load
         // shows action_search and any other state hides it.
@@ -202,7 +201,7 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -240,7 +239,7 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -17,16 +17,16 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		WeiboActivity.handleScroll(activity, activity.adapter.animate, firstVisibleItem, visibleItemCount, totalItemCount);
+		activity.loadMoreIfNeeded(activity.commentsTask.timelineType, firstVisibleItem, visibleItemCount, totalItemCount);
         // Pins the count bar once its screen y reaches screenY and unpins it when it moves below.
-        // A y of 0 is ignored; countBarPinned stops repeated calls.
+        // A y of 0 is ignored; countBarVisible stops repeated calls.
         int[] loc = new int[2];
         activity.countLayout.getLocationOnScreen(loc);
-        if (loc[1] != 0 && !activity.countBarPinned && loc[1] <= activity.screenY) {
-        	WeiboActivity.pinCountBar(activity);
+        if (loc[1] != 0 && !activity.countBarVisible && loc[1] <= activity.screenY) {
+        	activity.showCountBar();
         }
-        if (loc[1] != 0 && activity.countBarPinned && loc[1] > activity.screenY) {
-        	WeiboActivity.unpinCountBar(activity);
+        if (loc[1] != 0 && activity.countBarVisible && loc[1] > activity.screenY) {
+        	activity.hideCountBar();
         }	
 	}
 	

@@ -27,6 +27,10 @@ final class RefreshWeiboTask extends WeiboAsyncTask{
             loader.execute(new Integer[] {
                 Integer.valueOf(timelineType)
             });
+        } else {
+            // A failed page stops paging until the list is loaded anew; the footer's relayout
+            // would otherwise ask for it again at once.
+            activity.loading = true;
         }
     }
 
@@ -47,7 +51,7 @@ final class RefreshWeiboTask extends WeiboAsyncTask{
         List<SinaWeibo> weibos = (List)obj;
         WeiboListAdapter weiboListAdapter;
         if(timelineType == 6) {
-            weiboListAdapter = new CommentsListAdapter(context, weibos);
+            weiboListAdapter = new CommentListAdapter(context, weibos);
         } else {
             weiboListAdapter = new WeiboListAdapter(context, weibos);
         }

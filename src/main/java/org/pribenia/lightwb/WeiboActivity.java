@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.pribenia.android.Linkifier;
@@ -59,7 +57,7 @@ public class WeiboActivity extends SwipeBackActivity {
 	int commentCount, repostCount, screenY;
 	Intent resultIntent;
 	Context context = this;
-	boolean loading = false, countBarVisible = false;
+	boolean endReached = false, countBarVisible = false;
 	MenuItem favMenuItem;
 	
 	/**
@@ -81,8 +79,10 @@ public class WeiboActivity extends SwipeBackActivity {
 		// The bar is inflated without a parent, so a null parent means it has not been added yet;
 		// this check keeps repeated calls from adding it twice.
 		if(countBar.getParent() == null) {
-			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(30));
+			// The toolbar is part of the content, so the bar sits below it, over the list's top.
+			lp.topMargin = listView.getTop();
 			countBar.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_light));
 
 			addContentView(countBar, lp);
@@ -108,10 +108,10 @@ public class WeiboActivity extends SwipeBackActivity {
 		boolean hasMore = (type == 4 && commentCount > 10) || (type == 5 && repostCount > 10);
 		// Loads when fewer than 2 rows remain below the visible ones. For example, total 12, first
 		// 5, visible 6 gives 12 - 11 = 1, so a load starts.
-		if(!loading && hasMore && totalItemCount - (firstVisibleItem + visibleItemCount) < 2 && !running) {
+		if(!endReached && hasMore && totalItemCount - (firstVisibleItem + visibleItemCount) < 2 && !running) {
 			// The list adapter is wrapped because a header and footer were added. The next page
 			// asks for ids below the last shown one, so that item is not fetched again.
-			long maxId = ((CommentListAdapter) ((WrapperListAdapter) listView.getAdapter()).getWrappedAdapter()).getLastItem().getId() - 1L;
+			long maxId = ((CommentListAdapter) ((WrapperListAdapter) listView.getAdapter()).getWrappedAdapter()).getLastWeibo().getId() - 1L;
 			((WeiboActivity) context).loadComments(type, 1, maxId);
 		}
 	}
@@ -303,7 +303,7 @@ public class WeiboActivity extends SwipeBackActivity {
 		listView.setFooterDividersEnabled(true);
 		
 		// 载入评论列表
-		CommentListAdapter adapter = new CommentListAdapter(this);
+		adapter = new CommentListAdapter(this);
 		listView.setAdapter(adapter);
 		
 		// Load comments.
@@ -399,21 +399,16 @@ public class WeiboActivity extends SwipeBackActivity {
 	}
 	
 	/**
-	 * Called with the tapped view. The comment text is sent URL-encoded as UTF-8; if encoding
-	 * fails, the error is only logged and nothing is sent.
+	 * Called with the tapped view. RequestParams encodes the comment text when it is sent.
 	 */
 	public void postComment(View view) {
-		try {
-			TextPostTask task = new TextPostTask(this, this, accessToken);
-			RequestParams rp = new RequestParams();
-			task.actionType = 1;
-			rp.put("id", this.weibo.getIdstr());
-			rp.putString("comment_ori", 1);
-			rp.put("comment", URLEncoder.encode(this.commentEdit.getText().toString(), "utf-8"));
-			task.setParams(rp);
-			task.execute("");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		TextPostTask task = new TextPostTask(this, this, accessToken);
+		RequestParams rp = new RequestParams();
+		task.actionType = 1;
+		rp.put("id", this.weibo.getIdstr());
+		rp.putString("comment_ori", 1);
+		rp.put("comment", this.commentEdit.getText().toString());
+		task.setParams(rp);
+		task.execute("");
 	}
 }

@@ -25,12 +25,14 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 		// The result is stored before dispatch. Either list, when present and empty, marks the end
 		// of paging.
 		activity.comments = result;
+		// The rows show getSpanedText2(), which the API result does not fill.
+		new WeiboTextFormatter(context).formatWeibos(timelineType == 4 ? result.getComments() : result.getReposts());
         if (activity.comments.getComments() != null && activity.comments.getComments().size() == 0)
         	activity.endReached = true;
         if (activity.comments.getReposts() != null && activity.comments.getReposts().size() == 0)
         	activity.endReached = true;
     	// The footer goes to state 1 after every success, whether or not the end was reached.
-    	activity.loadingFooter.setState(1);
+    	activity.footer.setState(1);
 		// The base class dispatches on mode: 0 saves, 1 calls onLoaded, 2 calls onAppendResult.
 		super.onSuccess(result);
 	}
@@ -41,14 +43,14 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 		switch (timelineType) {
 		case 4:
 			((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter())
-					.appendItems(r.getComments());
+					.appendWeibos(r.getComments());
 			activity.commentCountSwitch.setText("评论" + r.getTotal_number());
 			activity.resultIntent.putExtra("comment_count", r.getTotal_number());
 			activity.updateCountBar();
 			break;
 		case 5:
 			((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter())
-					.appendItems(r.getReposts());
+					.appendWeibos(r.getReposts());
 			activity.repostCountSwitch.setText("转发" + r.getTotal_number());
 			activity.resultIntent.putExtra("repost_count", r.getTotal_number());
 			activity.updateCountBar();
@@ -61,17 +63,17 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 	
 	@Override
     protected final void onAppendResult(SinaWeiboComments r) {
-		// Replaces the list contents (setItems) and clears endReached so paging can resume, then
+		// Replaces the list contents (setWeibos) and clears endReached so paging can resume, then
 		// highlights only the chosen tab's switch and text.
-		activity.commentAdapter = ((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter());
+		activity.adapter = ((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter());
         activity.endReached = false;
         switch (timelineType) {
 		case 4:
 			((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter())
-					.setItems(r.getComments());
+					.setWeibos(r.getComments());
 			activity.commentCountSwitch.setText("评论" + r.getTotal_number());
 			activity.resultIntent.putExtra("comment_count", r.getTotal_number());
-			activity.commentTotal = r.getTotal_number();
+			activity.commentCount = r.getTotal_number();
 			activity.updateCountBar();
         	activity.commentCountSwitch.setActive(true);
         	activity.commentCountText.setActive(true);
@@ -80,10 +82,10 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 			break;
 		case 5:
 			((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter())
-					.setItems(r.getReposts());
+					.setWeibos(r.getReposts());
 			activity.repostCountSwitch.setText("转发" + r.getTotal_number());
 			activity.resultIntent.putExtra("repost_count", r.getTotal_number());
-			activity.repostTotal = r.getTotal_number();
+			activity.repostCount = r.getTotal_number();
 			activity.updateCountBar();
         	activity.commentCountSwitch.setActive(false);
         	activity.commentCountText.setActive(false);

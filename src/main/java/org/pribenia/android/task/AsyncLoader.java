@@ -40,7 +40,7 @@ public class AsyncLoader<Params, Result> {
 	 * @return 返回执行任务产生的结果数据,或者为空
 	 */
 	@SuppressWarnings("unchecked")
-	public Result doInBackground(Params... params) throws IOException,
+	protected Result doInBackground(Params... params) throws IOException,
 			SinaWeiboApiException {
 		// The default does no work and returns null.
 		return null;

@@ -48,7 +48,7 @@ public class AsyncImageView extends ImageView {
 	// 定义内存缓存的大小
 	private static int cacheSize = mMemClass / 16;
 	// 内存缓存
-	protected static android.support.v4.f.f<String, BitmapDrawable> memoryCache = new BitmapLruCache(cacheSize);
+	protected static android.support.v4.util.LruCache<String, BitmapDrawable> memoryCache = new BitmapLruCache(cacheSize);
 	// 真正的下载线程,为所有的AsyncImageView公用
 	static ExecutorService threadPool;
 	// 这里忽略了透明度
@@ -58,7 +58,7 @@ public class AsyncImageView extends ImageView {
 	// 淡入动画
 	ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });
 	// 根据传入的url,执行异步加载的任务
-	private Runnable fileLoader = new ImageLoadTask(this);
+	private Runnable fileLoader = new DownloadTask(this);
 	// 用来绘制加载进度的画笔
 	private Paint paint = new Paint();
 	/**
@@ -210,7 +210,7 @@ public class AsyncImageView extends ImageView {
 	private Drawable getCachedDrawable() {
 		// The memory cache is sized at maxMemory/1024/16, e.g. 4096 for a 64 MB heap. A null url
 		// skips the lookup.
-		return (url != null ? memoryCache.a(url) : null);
+		return (url != null ? memoryCache.get(url) : null);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class AsyncImageView extends ImageView {
 				}
 				// 保证同一时间只有一个线程解码并写入缓存文件
 				synchronized (AsyncImageView.class) {
-					// The lock is AsyncImageView.class, which loadFromFile's network branch also
+					// The lock is AsyncImageView.class, which loadFromDisk's network branch also
 					// takes, so decoding and file writes are serialized across all views.
 					bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length,
 							rgb565Options);
@@ -373,7 +373,7 @@ public class AsyncImageView extends ImageView {
 				Drawable drawable = new BitmapDrawable(null, bitmap);
 				connection.disconnect();
 				if (cacheEnabled) {
-					memoryCache.a(currentUrl, (BitmapDrawable) drawable);
+					memoryCache.put(currentUrl, (BitmapDrawable) drawable);
 				}
 
 				return drawable;
@@ -414,7 +414,7 @@ public class AsyncImageView extends ImageView {
 	 * 
 	 * @return 读取到的图片,或者空
 	 */
-	protected Drawable loadFromFile() {
+	protected Drawable loadFromDisk() {
 		// The memory cache key is the url from when the read began.
 		String currentUrl = url;
 		try {
@@ -454,7 +454,7 @@ public class AsyncImageView extends ImageView {
 				}
 			}
 			if (cacheEnabled) {
-				memoryCache.a(currentUrl, (BitmapDrawable) drawable);
+				memoryCache.put(currentUrl, (BitmapDrawable) drawable);
 			}
 			return drawable;
 		} catch (FileNotFoundException e) {

@@ -16,7 +16,7 @@ final class FetchDrawableTask implements Runnable {
 
     @Override
     public final void run() {
-        final Drawable fetched = owner.view.getCachedDrawable();
+        final Drawable fetched = owner.view.download();
         synchronized (AsyncImageView.class) {
             owner.view.handler.post(new ApplyDrawableRunnable(this, fetched));
         }

@@ -1,6 +1,6 @@
 package org.pribenia.android.view;
 
-import android.support.v4.view.az;
+import android.support.v4.view.ViewCompat;
 
 final class FlingScrollRunnable implements Runnable {
     final MyListView view;
@@ -16,7 +16,7 @@ final class FlingScrollRunnable implements Runnable {
     public final void run() {
         if (view.scroller.computeScrollOffset()) {
             view.self.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
-            az.a(view.self, this);
+            ViewCompat.postOnAnimation(view.self, this);
         }
     }
 }

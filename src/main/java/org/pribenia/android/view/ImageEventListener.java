@@ -8,5 +8,9 @@ public interface ImageEventListener {
 
     void onPageSelected(int position);
 
-    void onScroll(float positionOffset, float positionOffsetPixels);
+    void onImageSizeChanged(float width, float height);
+
+    void onLoadSucceeded(int position);
+
+    void onLoadFailed(int position);
 }

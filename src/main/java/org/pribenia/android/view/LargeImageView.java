@@ -35,7 +35,7 @@ public final class LargeImageView extends ZoomImageView{
 	protected final Drawable download() {
 		// Every download with a URL also starts loadRunnable on a new thread.
 		Drawable d = super.download();
-		if(mUrl!=null){
+		if(url!=null){
 			new Thread(loadRunnable).start();
 		}
 		return d;
@@ -44,16 +44,16 @@ public final class LargeImageView extends ZoomImageView{
 	@Override
 	protected final Drawable loadFromDisk(){
 
-		String url  = mUrl;
+		String url  = this.url;
 		BitmapFactory.Options options;
 		Bitmap bitmap;
 		BitmapDrawable drawabe = null;
 		try {
-			// The file is opened twice. The first stream goes only to decodeOptions and is then
+			// The file is opened twice. The first stream goes only to getSampleOptions and is then
 			// closed; the second reads all the bytes.
 			BufferedInputStream	inputStream = new BufferedInputStream(
 					new FileInputStream(cachePath.replace("bmiddle", "large")));
-			options = decodeOptions(inputStream);
+			options = getSampleOptions(inputStream);
 			inputStream.close();
 			BufferedInputStream	inputStream2 = new BufferedInputStream(
 					new FileInputStream(cachePath.replace("bmiddle", "large")));

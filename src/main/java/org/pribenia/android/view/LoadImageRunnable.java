@@ -22,7 +22,7 @@ final class LoadImageRunnable implements Runnable {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(15000);
-            // A missing header throws, and the catch below means onSizeChecked is never called.
+            // A missing header throws, and the catch below means postScrollNotification is never called.
             float contentLength = Integer.parseInt(conn.getHeaderField("Content-Length"));
             conn.disconnect();
             // The float comparison is exact for sizes under 16,777,216 bytes.
@@ -34,7 +34,7 @@ final class LoadImageRunnable implements Runnable {
             } else {
                 view.loadFailed = true;
             }
-            view.onSizeChecked(contentLength, view.totalBytes);
+            LargeImageView.postScrollNotification(view, contentLength, view.totalBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

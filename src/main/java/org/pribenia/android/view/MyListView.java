@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.az;
-import android.support.v4.widget.af;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -71,7 +71,7 @@ public class MyListView extends ListView {
      * 图片headerImage
      */
     private ImageView headerImage = new ImageView(getContext());
-    private af edgeEffect = af.a(getContext(), null);
+    private ScrollerCompat edgeEffect = ScrollerCompat.create(getContext(), null);
     private float lastVelocity;
     /**
      * 当达到指定刷新临界点时提供一个刷新事件
@@ -222,7 +222,7 @@ public class MyListView extends ListView {
                 // Min and max Y are both 0, so the scroller can only overfling up to 68dp past the
                 // top and then spring back to 0.
                 scroller.fling(0, 0, 0, (int) -lastVelocity, 0, 0, 0, 0, 0, DensityUtil.dpToPx(getContext(), 68));
-                az.a(this, new FlingScrollRunnable(this));
+                ViewCompat.postOnAnimation(this, new FlingScrollRunnable(this));
             }
         }
     }
@@ -254,7 +254,7 @@ public class MyListView extends ListView {
                     // scrolls by +150 over 400ms.
                     scroller.startScroll(0, height, 0, -height, 400);
                     //回调函数实现ListView的回弹
-                    az.a(this, new ScrollBackRunnable(this));
+                    ViewCompat.postOnAnimation(this, new ScrollBackRunnable(this));
                     //如果overscroll状态为OVER_THRESHOLD, 刷新ListView数据
                     if (refreshListener != null && overScrollState == OVER_THRESHOLD) {
                         // Fires only if the release came past the threshold and a listener is set.

@@ -15,7 +15,7 @@ final class NotifyCheckedRunnable implements Runnable {
     @Override
     public final void run() {
         if(owner.listener!=null){
-           owner.listener.onChecked(index);
+           owner.listener.onLoadSucceeded(index);
         }
 }
 }

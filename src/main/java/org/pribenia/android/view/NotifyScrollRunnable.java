@@ -2,7 +2,7 @@ package org.pribenia.android.view;
 
 /**
  * Skipped once the owner is recycled. Otherwise it forwards the scroll and then reports
- * onLoaded(0, 0).
+ * onImageLoaded(0, 0).
  */
 final class NotifyScrollRunnable implements Runnable {
     final float posY;
@@ -20,10 +20,10 @@ final class NotifyScrollRunnable implements Runnable {
     public final void run() {
         if (!owner.recycled) {
             if (owner.listener != null) {
-               owner.listener.onScroll(posX, posY);
+               owner.listener.onImageSizeChanged(posX, posY);
             }
             if(owner.onImageLoaded!=null){
-               owner.onImageLoaded.onLoaded(0, 0);
+               owner.onImageLoaded.onImageLoaded(0, 0);
             }
         }
     }

@@ -9,7 +9,7 @@ final class SetBitmapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows whatever frame is in view.bitmap when this runs.
-        owner.view.setImageBitmap(owner.view.bitmap);
+        // Shows whatever frame is in view.loadedBitmap when this runs.
+        owner.view.setImageBitmap(owner.view.loadedBitmap);
     }
 }

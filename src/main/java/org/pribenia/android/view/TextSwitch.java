@@ -31,7 +31,7 @@ public class TextSwitch extends TextView {
     /**
      * Makes a new 3dp grey stroke paint on every call.
      */
-    public final void setUnderlined(boolean b) {
+    public final void setActive(boolean b) {
         underlined = b;
         paint = new Paint();
         paint.setColor(Color.GRAY);

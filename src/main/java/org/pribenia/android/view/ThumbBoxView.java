@@ -72,7 +72,7 @@ public class ThumbBoxView extends GridLayout {
     /**
      * 调用此函数将图片束与GridLayout绑定
      */
-    public final void bindImages() {
+    public final void loadImages() {
         // With a null array nothing changes, and thumbnails from the previous binding stay shown.
         if (imageUrls != null) {
             //为图片预览视图绑定图片

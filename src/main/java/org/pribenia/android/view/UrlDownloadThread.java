@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import com.image.gif.decoder.FrameDecoder;
+import com.gif.decoder.core.FrameDecoder;
 
 /**
  * Downloads the image or reads it from cache, then decodes and plays its frames. This thread stays
@@ -66,13 +66,13 @@ final class UrlDownloadThread implements Runnable {
             view.gifMovie = new FrameDecoder();
             if (view.gifMovie.read(imageBytes) == 0) {
                 view.gifMovie.advance();
-                view.bitmap = view.gifMovie.getNextFrame();
+                view.loadedBitmap = view.gifMovie.getNextFrame();
                 view.post(new ResetLoadingRunnable(this));
                 // Plays frames until the view is recycled or gifMovie is set to null, sleeping
                 // each frame's delay between posts.
                 while (!view.recycled && view.gifMovie != null) {
-                    view.bitmap = view.gifMovie.getNextFrame();
-                    // The runnable reads view.bitmap when it runs, so it may show a later frame.
+                    view.loadedBitmap = view.gifMovie.getNextFrame();
+                    // The runnable reads view.loadedBitmap when it runs, so it may show a later frame.
                     view.post(new SetBitmapRunnable(this));
                     view.gifMovie.advance();
                     Thread.sleep(view.gifMovie.getNextDelay());

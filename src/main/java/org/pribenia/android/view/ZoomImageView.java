@@ -58,7 +58,7 @@ public class ZoomImageView extends AsyncImageView {
 		setImageMatrix(matrix);
 
 		gestureDetector = new GestureDetector(getContext(),
-				new GestureListener(this));
+				new ZoomGestureListener(this));
 		scaleDetector = new ScaleGestureDetector(getContext(),
 				new ScaleListener(this));
 		LinearInterpolator interpolator = new LinearInterpolator();

@@ -9,10 +9,10 @@ import android.view.MotionEvent;
 /**
  * Double tap, fling and drag handling for ZoomImageView.
  */
-final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ZoomImageView view;
 
-    GestureListener(ZoomImageView view) {
+    ZoomGestureListener(ZoomImageView view) {
         this.view = view;
     }
 
