@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
@@ -80,7 +82,7 @@ final class WeiboData {
 	private final List<Post> statuses = new ArrayList<>();
 	private final List<Post> comments = new ArrayList<>();
 	private final Map<String, byte[]> pictures = new HashMap<>();
-	private long nextId = 1;
+	private long nextId = 3000000000000001L;
 
 	JsonObject signIn(String name) {
 		User user = users.computeIfAbsent(name, n -> new User(1000000000L + users.size() + 1, n));
@@ -313,7 +315,7 @@ final class WeiboData {
 	/** The undeleted posts that match, newest first. */
 	private static List<Post> live(List<Post> posts, Predicate<Post> match) {
 		List<Post> found = posts.stream().filter(s -> !s.deleted && match.test(s)).collect(Collectors.toList());
-		java.util.Collections.reverse(found);
+		Collections.reverse(found);
 		return found;
 	}
 
@@ -334,7 +336,7 @@ final class WeiboData {
 	}
 
 	private static JsonObject list(String key, List<Post> items, Map<String, String> p,
-			java.util.function.Function<Post, JsonObject> json) {
+			Function<Post, JsonObject> json) {
 		JsonArray array = new JsonArray();
 		for (Post item : page(items, p, s -> s.id))
 			array.add(json.apply(item));

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -222,7 +223,7 @@ public final class WeiboServer {
 			int contentEnd = next - 2; // the CRLF before the next delimiter
 			Matcher name = PART_NAME.matcher(headers);
 			if (headers.contains("filename="))
-				file = java.util.Arrays.copyOfRange(body, contentStart, contentEnd);
+				file = Arrays.copyOfRange(body, contentStart, contentEnd);
 			else if (name.find())
 				params.put(name.group(1), new String(body, contentStart, contentEnd - contentStart,
 						StandardCharsets.UTF_8));

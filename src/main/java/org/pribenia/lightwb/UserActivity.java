@@ -1,7 +1,12 @@
 package org.pribenia.lightwb;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.List;
@@ -14,13 +19,15 @@ import org.pribenia.weibo.sina.SinaWeiboUser;
 
 /**
  * The page of the user whose screen name is the "user" extra: the profile from users/show above
- * that user's weibos.
+ * that user's weibos, whose rows act as on the home screen.
  */
-public class UserActivity extends BaseActivity {
+public class UserActivity extends BaseActivity implements PopupMenuCallback,
+		AdapterView.OnItemClickListener {
 
 	AsyncImageView userImage;
 	TextView userNameText, userInfoText;
 	ListView listView;
+	WeiboListAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +37,7 @@ public class UserActivity extends BaseActivity {
 		userNameText = (TextView) findViewById(R.id.auUserNameText);
 		userInfoText = (TextView) findViewById(R.id.auUserInfoText);
 		listView = (ListView) findViewById(R.id.auWeiboList);
+		listView.setOnItemClickListener(this);
 		String screenName = getIntent().getStringExtra("user");
 		setTitle(screenName);
 		RequestParams rp = new RequestParams();
@@ -42,6 +50,53 @@ public class UserActivity extends BaseActivity {
 		timelineTask.timelineType = 1;
 		timelineTask.mode = 1;
 		timelineTask.execute("");
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, WeiboActivity.class);
+		intent.putExtra("weibo", adapter.getWeibo(position));
+		startActivity(intent);
+	}
+
+	@Override
+	public void onPrepareMenu(PopupMenu menu) {
+		menu.inflate(R.menu.main_popup);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(MenuItem item, final int position, long id) {
+		RequestParams requestParams = new RequestParams();
+		requestParams.putString("id", id);
+		switch (item.getItemId()) {
+		case R.id.action_fav:
+		case R.id.action_unfav:
+			FavoriteCallback favoriteTask = new FavoriteCallback(null, this, accessToken);
+			favoriteTask.favorited = item.getItemId() == R.id.action_unfav;
+			favoriteTask.setParams(requestParams);
+			favoriteTask.execute("");
+			return true;
+		case R.id.action_delete:
+			DeleteWeiboTask removeTask = new DeleteWeiboTask(this, accessToken) {
+				@Override
+				protected void onSuccess(Object result) {
+					adapter.weibos.remove(position);
+					adapter.notifyDataSetChanged();
+				}
+			};
+			removeTask.setParams(requestParams);
+			removeTask.execute("");
+			return true;
+		case R.id.action_repost:
+		case R.id.action_comment:
+			Intent intent = new Intent(this, PostActivity.class);
+			intent.putExtra("weibo", adapter.getWeibo(position));
+			intent.putExtra("post_type", item.getItemId() == R.id.action_repost ? 0 : 1);
+			startActivity(intent);
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	@Override
@@ -91,7 +146,8 @@ public class UserActivity extends BaseActivity {
 
 		@Override
 		protected void onLoaded(List<SinaWeibo> weibos) {
-			activity.listView.setAdapter(new WeiboListAdapter(activity, weibos));
+			activity.adapter = new WeiboListAdapter(activity, weibos);
+			activity.listView.setAdapter(activity.adapter);
 		}
 	}
 }

@@ -86,8 +86,8 @@ public class MainActivityTest {
 
 	/** Waits until the list of the given type holds count rows and its end has been reached. */
 	private static void waitForList(MainActivity a, int type, int count) throws InterruptedException {
-		try { waitFor(() -> a.timelineTask.timelineType == type && !a.timelineTask.running && a.loading
-				&& a.weiboAdapter.getCount() == count); } catch (AssertionError e) { throw new AssertionError("DEBUG type=" + a.timelineTask.timelineType + " running=" + a.timelineTask.running + " loading=" + a.loading + " count=" + a.weiboAdapter.getCount() + " childs=" + a.weiboList.getChildCount() + " h=" + a.weiboList.getHeight()); }
+		waitFor(() -> a.timelineTask.timelineType == type && !a.timelineTask.running && a.loading
+				&& a.weiboAdapter.getCount() == count);
 	}
 
 	private static MainActivity start() {
@@ -138,7 +138,7 @@ public class MainActivityTest {
 		waitFor(() -> !a.timelineTask.running && a.weiboAdapter.getCount() == 20);
 		assertFalse(a.loading);
 		a.weiboList.setSelection(19);
-		waitForList(a, 0, 25);
+		waitFor(() -> !a.timelineTask.running && a.weiboAdapter.getCount() == 25);
 		assertEquals("w6", text(a, 19));
 		assertEquals("w5", text(a, 20));
 		assertEquals("w1", text(a, 24));

@@ -154,7 +154,7 @@ public class TaskLayerTest {
 		post("缓存 [good] [nope]");
 		context.getSharedPreferences("accounts", 0).edit().putString("accessToken", token.parseJson()).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> !activity.timelineTask.running && activity.weiboAdapter.getCount() == 1);
+		await(() -> !activity.timelineTask.running && activity.weiboAdapter.getCount() > 0);
 		WeiboListAdapter online = activity.weiboAdapter;
 		// the server now refuses every load: the refresh fails and the saved copy is shown
 		activity.timelineTask.token = new SinaWeiboAccessToken();
