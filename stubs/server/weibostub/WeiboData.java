@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -223,11 +225,18 @@ final class WeiboData {
 		return o;
 	}
 
-	/** An uploaded picture at /thumbnail|small|bmiddle|large/PID, or an avatar at /avatar/UID.png. */
+	/** The widths the smaller sizes of a picture are scaled down to; large is the original. */
+	private static final Map<String, Integer> WIDTHS = Map.of("thumbnail", 120, "small", 200,
+			"bmiddle", 440, "large", Integer.MAX_VALUE);
+
+	/**
+	 * An uploaded picture at /thumbnail|small|bmiddle|large/PID, scaled down to that size's width
+	 * (a GIF is served whole), or an avatar at /avatar/UID.png.
+	 */
 	byte[] picture(String path) {
 		Matcher m = Pattern.compile("/(thumbnail|small|bmiddle|large)/(\\w+)\\.\\w+").matcher(path);
 		if (m.matches())
-			return pictures.get(m.group(2));
+			return scaled(pictures.get(m.group(2)), WIDTHS.get(m.group(1)));
 		Matcher avatar = Pattern.compile("/avatar/(\\d+)\\.png").matcher(path);
 		if (!avatar.matches() || users.values().stream().noneMatch(u -> String.valueOf(u.id).equals(avatar.group(1))))
 			return null;
@@ -236,9 +245,29 @@ final class WeiboData {
 		for (int y = 0; y < 50; y++)
 			for (int x = 0; x < 50; x++)
 				image.setRGB(x, y, rgb);
+		return encode(image, "png");
+	}
+
+	private static byte[] scaled(byte[] pic, int width) {
+		try {
+			if (pic == null || (pic.length > 3 && pic[0] == 'G' && pic[1] == 'I' && pic[2] == 'F'))
+				return pic;
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(pic));
+			if (image == null || image.getWidth() <= width)
+				return pic;
+			int height = Math.max(1, image.getHeight() * width / image.getWidth());
+			BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			small.createGraphics().drawImage(image.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+			return encode(small, pic[0] == (byte) 0x89 ? "png" : "jpg");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static byte[] encode(BufferedImage image, String format) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, "png", out);
+			ImageIO.write(image, format, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

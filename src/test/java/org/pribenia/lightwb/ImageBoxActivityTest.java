@@ -30,7 +30,10 @@ import java.util.Set;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,7 +44,7 @@ import org.pribenia.android.view.ImageLoadingTest;
 import org.pribenia.android.view.LargeImageView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,7 @@ import weibostub.WeiboServer;
 /** The picture box (ImageBoxActivity) and the single-picture screen (ImageViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImageBoxActivityTest {
     @BeforeClass
     public static void startServer() {
@@ -90,16 +94,20 @@ public class ImageBoxActivityTest {
 
     @Test
     public void theLargerPictureIsOfferedOnlyWhereThereIsOne() throws Exception {
-        byte[] picture = png(60, 40, 0x808080);
-        ImageBoxActivity box = open(new Intent().putExtra("large_image", post(picture)));
-        LargeImageView view = loaded(box, 0);
-        // the stand-in's large picture is the one shown, so the download is kept as the large one
+        ImageBoxActivity box = open(new Intent().putExtra("large_image", post(png(60, 40, 0x808080))));
+        loaded(box, 0);
+        // the stand-in's large picture is the one shown, so none larger is offered
         assertFalse(box.toolbar.getMenu().findItem(R.id.action_search).isVisible());
 
-        File large = new File(view.getFileName());
-        assertTrue(large.delete());
-        shadowOf(box).clickMenuItem(R.id.action_search);
-        waitFor(() -> large.length() == picture.length && view.getStatus() == 0);
+        // a wide one is shown at the stand-in's bmiddle width, and the large one is offered
+        byte[] picture = png(600, 40, 0x808080);
+        ImageBoxActivity wide = open(new Intent().putExtra("large_image", post(picture)));
+        waitFor(() -> wide.toolbar.getMenu().findItem(R.id.action_search).isVisible()
+                && wide.imageViews.get(0).getDrawable() != null);
+        LargeImageView view = wide.imageViews.get(0);
+        assertEquals(440, width(view));
+        shadowOf(wide).clickMenuItem(R.id.action_search);
+        waitFor(() -> new File(view.getFileName()).length() == picture.length && view.getStatus() == 0);
     }
 
     @Test
@@ -151,17 +159,19 @@ public class ImageBoxActivityTest {
             java.awt.Graphics graphics = frame.getGraphics();
             graphics.setColor(new java.awt.Color(rgb));
             graphics.fillRect(0, 0, 8, 8);
-            writer.writeToSequence(new IIOImage(frame, null, null), null);
+            // each frame shows for 100 ms
+            IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+            IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree("javax_imageio_gif_image_1.0");
+            ((IIOMetadataNode) tree.getElementsByTagName("GraphicControlExtension").item(0)).setAttribute("delayTime", "10");
+            metadata.setFromTree("javax_imageio_gif_image_1.0", tree);
+            writer.writeToSequence(new IIOImage(frame, null, metadata), null);
         }
         writer.endWriteSequence();
         ((javax.imageio.stream.ImageOutputStream) writer.getOutput()).close();
         String url = post(gif.toByteArray());
         assertTrue(url.endsWith(".gif"));
 
-        ActivityController<ImageBoxActivity> controller = Robolectric.buildActivity(ImageBoxActivity.class,
-                new Intent().setClassName("org.pribenia.lightwb", ImageBoxActivity.class.getName())
-                        .putExtra("large_image", url)).setup();
-        ImageBoxActivity box = controller.get();
+        ImageBoxActivity box = open(new Intent().putExtra("large_image", url));
         Set<Integer> shown = new HashSet<>();
         waitFor(() -> {
             LargeImageView view = box.imageViews.get(0);
@@ -170,17 +180,16 @@ public class ImageBoxActivityTest {
             return shown.contains(0xFF0000) && shown.contains(0x0000FF);
         });
         assertEquals(2, box.imageViews.get(0).getmGifMovie().getFrameCount());
-        controller.pause().stop();
+        box.imageViews.get(0).recycle(); // ends the playing thread
     }
 
     @Test
     public void singlePictureScreenZoomsDragsAndSaves() throws Exception {
         byte[] picture = png(40, 200, 0x654321);
         String url = post(picture).replace("thumbnail", "bmiddle");
-        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
+        ImageViewActivity screen = Robolectric.buildActivity(ImageViewActivity.class,
                 new Intent().setClassName("org.pribenia.lightwb", ImageViewActivity.class.getName())
-                        .putExtra("large_image", url)).setup().windowFocusChanged(true);
-        ImageViewActivity screen = controller.get();
+                        .putExtra("large_image", url)).setup().windowFocusChanged(true).get();
         AsyncImageView image = screen.imageView;
         int screenWidth = screen.getResources().getDisplayMetrics().widthPixels;
         waitFor(() -> image.getDrawable() != null && image.getWidth() == screenWidth);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import weibostub.WeiboServer;
 
 /**
  * The start, not part of the default test run: Robolectric, the host, runs the launcher activity,
  * MainActivity, against the stand-in servers, and does only the host's part (starting the screens
- * the app asks for, and the sign-in page's browser when -Dlightwb.user=NAME is given). It prints
+ * the app asks for, mounted external storage, and the sign-in page's browser when -Dlightwb.user=NAME is given). It prints
  * what the first screen shows and writes it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		WeiboServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity screen = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
 		String user = System.getProperty("lightwb.user");
 		if (user != null && screen instanceof SinaLoginActivity) {

@@ -636,7 +636,7 @@ public class AsyncImageView extends ImageView {
 
 	/**
 	 * The bytes can be written only once, because they are cleared afterwards and later calls
-	 * return false. The caller closes out.
+	 * return false. out is closed here, so that the file holds all the bytes.
 	 */
 	public boolean savePic(BufferedOutputStream out) {
 		boolean ret = false;
@@ -646,6 +646,7 @@ public class AsyncImageView extends ImageView {
 				imageBytes = null;
 				ret = true;
 			}
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

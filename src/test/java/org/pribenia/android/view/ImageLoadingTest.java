@@ -31,6 +31,7 @@ import org.pribenia.weibo.sina.RequestParams;
 import org.pribenia.weibo.sina.SinaWeiboAPI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +40,7 @@ import weibostub.WeiboServer;
 /** Pictures in list rows, weibo headers and thumbnail grids, loaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImageLoadingTest {
     static SinaWeiboAPI api;
 
