@@ -34,6 +34,13 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
+	/** The home arrow that setContentView turns on closes the screen, where no menu handles it. */
+	@Override
+	public boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+
 	public final int dpToPx(float dp) {
 		return Math.round(dp * getResources().getDisplayMetrics().density);
 	}

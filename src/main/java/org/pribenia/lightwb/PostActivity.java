@@ -85,10 +85,4 @@ public class PostActivity extends BaseActivity {
 		task.setParams(rp);
 		task.execute("");
 	}
-
-	@Override
-	public boolean onSupportNavigateUp() {
-		finish();
-		return true;
-	}
 }

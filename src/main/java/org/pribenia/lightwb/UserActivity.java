@@ -99,12 +99,6 @@ public class UserActivity extends BaseActivity implements PopupMenuCallback,
 		}
 	}
 
-	@Override
-	public boolean onSupportNavigateUp() {
-		finish();
-		return true;
-	}
-
 	/**
 	 * Loads users/show and fills the profile.
 	 */

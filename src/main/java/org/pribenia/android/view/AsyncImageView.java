@@ -521,14 +521,14 @@ public class AsyncImageView extends ImageView {
 	}
 
 	/**
-	 * The flags are set after load(), so that call still uses the earlier cacheEnabled. They stay
-	 * in effect for later loads.
+	 * The other flags are set after load(), so that call still uses the earlier cacheEnabled; they
+	 * stay in effect for later loads. keepBytes comes first, so that this load keeps its bytes.
 	 */
 	public final void loadUncached(String disUrl, ProgressBar indicator) {
+		keepBytes = true;
 		load(disUrl);
 		cacheEnabled = false;
 		progressBar = indicator;
-		keepBytes = true;
 		isLoading = false;
 	}
 	
@@ -559,16 +559,16 @@ public class AsyncImageView extends ImageView {
 	}
 
 	/**
-	 * A url ending in ".gif" is ignored and nothing is loaded. Like loadUncached, the flags apply
-	 * after load().
+	 * A url ending in ".gif" is ignored and nothing is loaded. Like loadUncached, the flags but
+	 * keepBytes apply after load().
 	 */
 	public final void loadStaticImage(String disUrl, ProgressBar indicator) {
 		// 如果不是gif
 		if (!disUrl.matches(".*\\.gif$")) {
+			keepBytes = true;
 			load(disUrl);
 			cacheEnabled = false;
 			progressBar = indicator;
-			keepBytes = true;
 			isLoading = true;
 		}
 	}
