@@ -11,6 +11,7 @@ import android.widget.Toast;
 import org.pribenia.weibo.sina.RequestParams;
 import org.pribenia.weibo.sina.SinaWeiboAPI;
 import org.pribenia.weibo.sina.SinaWeiboAccessToken;
+import org.pribenia.weibo.sina.SinaWeiboApiClient;
 
 /**
  * Signs in through the OAuth2 authorize page, trades the code of its redirect for a token in the
@@ -19,7 +20,6 @@ import org.pribenia.weibo.sina.SinaWeiboAccessToken;
  */
 public class SinaLoginActivity extends BaseActivity {
 
-	private static final String APP_KEY = "";
 	static final String REDIRECT_URI = "https://api.weibo.com/oauth2/default.html";
 
 	WebView webView;
@@ -39,13 +39,13 @@ public class SinaLoginActivity extends BaseActivity {
 				return true;
 			}
 		});
-		webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=" + APP_KEY
+		webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=" + SinaWeiboApiClient.APP_KEY
 				+ "&redirect_uri=" + Uri.encode(REDIRECT_URI) + "&response_type=code&display=mobile");
 	}
 
 	final void requestToken(String code) {
 		RequestParams rp = new RequestParams();
-		rp.put("client_id", APP_KEY);
+		rp.put("client_id", SinaWeiboApiClient.APP_KEY);
 		rp.put("grant_type", "authorization_code");
 		rp.put("code", code);
 		rp.put("redirect_uri", REDIRECT_URI);

@@ -50,7 +50,7 @@ public abstract class SinaWeiboApiClient {
 	private static final String CLEAR_COUNT_API = 
 			"https://rm.api.weibo.com/2/remind/set_count.json";
 	private static final String API_HOST = "https://api.weibo.com/2/";
-	private static final String APP_KEY = "";
+	public static final String APP_KEY = "";
 	
 	private static final String WEIBO_COOKIE_URL = "http://weibo.cn";
 	private static final String WEBAPI_BASE_URL = "http://m.weibo.cn/";
