@@ -5,8 +5,8 @@ import org.pribenia.weibo.sina.SinaWeiboAPI;
 import org.pribenia.weibo.sina.UnreadCount;
 
 /**
- * Fetches the unread counts for the drawer's badges. Given a count type (e.g. "cmt"), it first
- * clears that count on the server.
+ * Clears the given count type (e.g. "cmt") on the server, then fetches the unread counts for the
+ * drawer's badges.
  */
 final class UnreadCountTask extends BaseWeiboTask<String, UnreadCount> {
 
@@ -20,11 +20,9 @@ final class UnreadCountTask extends BaseWeiboTask<String, UnreadCount> {
 	@Override
 	protected final UnreadCount doInBackground(String... types) {
 		SinaWeiboAPI api = new SinaWeiboAPI(activity.accessToken);
-		if (types.length > 0) {
-			RequestParams rp = new RequestParams();
-			rp.put("type", types[0]);
-			api.clearUnreadCount(rp);
-		}
+		RequestParams clear = new RequestParams();
+		clear.put("type", types[0]);
+		api.clearUnreadCount(clear);
 		RequestParams rp = new RequestParams();
 		rp.put("uid", activity.accessToken.getUid());
 		return api.getUnreadCount(rp);

@@ -65,38 +65,15 @@ public class UserActivity extends BaseActivity implements PopupMenuCallback,
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item, final int position, long id) {
-		RequestParams requestParams = new RequestParams();
-		requestParams.putString("id", id);
-		switch (item.getItemId()) {
-		case R.id.action_fav:
-		case R.id.action_unfav:
-			FavoriteCallback favoriteTask = new FavoriteCallback(null, this, accessToken);
-			favoriteTask.favorited = item.getItemId() == R.id.action_unfav;
-			favoriteTask.setParams(requestParams);
-			favoriteTask.execute("");
-			return true;
-		case R.id.action_delete:
-			DeleteWeiboTask removeTask = new DeleteWeiboTask(this, accessToken) {
-				@Override
-				protected void onSuccess(Object result) {
-					adapter.weibos.remove(position);
-					adapter.notifyDataSetChanged();
-				}
-			};
-			removeTask.setParams(requestParams);
-			removeTask.execute("");
-			return true;
-		case R.id.action_repost:
-		case R.id.action_comment:
-			Intent intent = new Intent(this, PostActivity.class);
-			intent.putExtra("weibo", adapter.getWeibo(position));
-			intent.putExtra("post_type", item.getItemId() == R.id.action_repost ? 0 : 1);
-			startActivity(intent);
-			return true;
-		default:
-			return false;
-		}
+	public boolean onMenuItemSelected(MenuItem item, int position, long id) {
+		return MainActivity.onWeiboMenuItem(this, adapter, new FavoriteCallback(null, this, accessToken),
+				new DeleteWeiboTask(this, accessToken) {
+					@Override
+					protected void onSuccess(Object result) {
+						adapter.weibos.remove(position);
+						adapter.notifyDataSetChanged();
+					}
+				}, item, position, id);
 	}
 
 	/**
