@@ -41,10 +41,10 @@ public final class Linkifier {
 			int end = m.end();
 			String match = m.group(0);
 			// 判断是否有忽略大小写的前缀
-			String[] prefixes = new String[] { prefix };
+			String[] prefixes = new String[] { prefix, "https://" };
 			String scheme = null;
 			String prefixMatch = null;
-			for (int i = 0; i <= 0; i++) {
+			for (int i = 0; i < prefixes.length; i++) {
 				prefixMatch = prefixes[i];
 				if (match.regionMatches(true, 0, prefixMatch, 0, prefixMatch
 						.length())) {
@@ -59,7 +59,7 @@ public final class Linkifier {
 				}
 			}
 			if (scheme == null) {
-				match = prefixMatch + match;
+				match = prefix + match;
 			}
 			if (prefix != "") {
 				// The span opens the rewritten match, but it covers the original characters

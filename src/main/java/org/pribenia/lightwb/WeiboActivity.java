@@ -127,9 +127,13 @@ public class WeiboActivity extends SwipeBackActivity {
 	
 	// 隐藏固定栏
 	void hideCountBar() {
+		countBar.setClickable(false);
 		countBar.setAlpha(0.0F);
 		repostCountText.setOnClickListener(null);
 		commentCountText.setOnClickListener(null);
+		// setOnClickListener leaves the labels clickable, even with null
+		repostCountText.setClickable(false);
+		commentCountText.setClickable(false);
 		countBarVisible = false;
 	}
 	

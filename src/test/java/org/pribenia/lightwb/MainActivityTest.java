@@ -197,6 +197,9 @@ public class MainActivityTest {
 		assertTrue(a.weiboAdapter instanceof CommentListAdapter);
 		assertEquals("nice", text(a, 0));
 		waitFor(() -> a.leftMenuAdapter.unreadCount.getCmt() == 0);
+		// a comment's row opens the weibo it was made on
+		a.weiboList.performItemClick(null, 0, 0);
+		assertEquals(mine, ((SinaWeibo) nextStarted(a, WeiboActivity.class).getSerializableExtra("weibo")).getId());
 		assertEquals(View.GONE, badge(a, 4).getVisibility());
 
 		openDrawerRow(a, 1);

@@ -14,6 +14,7 @@ import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -198,6 +199,10 @@ public class WeiboActivityTest {
 	@Test
 	public void pinsTheCountBarOnceTheListPassesIt() {
 		WeiboActivity a = open(post(bob, "w"));
+		// as on a device, the bar is attached once the list has its place under the toolbar
+		((ViewGroup) a.countBar.getParent()).removeView(a.countBar);
+		a.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener scroll = shadowOf(a.listView).getOnScrollListener();
 		int[] at = new int[2];
 		a.countLayout.getLocationOnScreen(at);
@@ -212,6 +217,15 @@ public class WeiboActivityTest {
 		scroll.onScroll(a.listView, 0, 2, 3);
 		assertFalse(a.countBarVisible);
 		assertEquals(0f, a.countBar.getAlpha(), 0f);
+		// the hidden bar lets a tap through to the avatar under it
+		View avatar = a.listView.getChildAt(0).findViewById(R.id.limwUserImage);
+		avatar.getLocationInWindow(at);
+		View window = a.getWindow().getDecorView();
+		int x = at[0] + avatar.getWidth() / 2, y = at[1] + avatar.getHeight() / 2;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		next(a, UserActivity.class);
 	}
 
 	@Test
@@ -266,7 +280,7 @@ public class WeiboActivityTest {
 	@Test
 	public void opensTheRetweetAuthorPicturesNamesAndLinks() throws Exception {
 		SinaWeibo original = postPicture(bob, "see http://example.com/x");
-		WeiboActivity a = open(weibo(alice.repost(params("id", original.getIdstr(), "status", "hi @bob"))));
+		WeiboActivity a = open(weibo(alice.repost(params("id", original.getIdstr(), "status", "hi @bob https://example.net/c www.example.org"))));
 		View header = header(a);
 		header.findViewById(R.id.limwRepostLayout).performClick();
 		assertEquals(original.getId(), weiboOf(next(a, WeiboActivity.class)).getId());
@@ -277,6 +291,9 @@ public class WeiboActivityTest {
 		TextView content = (TextView) header.findViewById(R.id.limwWeiboContentText);
 		((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
 		assertEquals("bob", next(a, UserActivity.class).getStringExtra("user"));
+		URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class);
+		assertEquals("https://example.net/c", links[0].getURL());
+		assertEquals("http://www.example.org", links[1].getURL());
 		TextView retweet = (TextView) header.findViewById(R.id.limwRepostText);
 		((Spanned) retweet.getText()).getSpans(0, retweet.length(), URLSpan.class)[0].onClick(retweet);
 		assertEquals("http://example.com/x", shadowOf(a).getNextStartedActivity().getDataString());
