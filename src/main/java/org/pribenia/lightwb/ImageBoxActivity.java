@@ -142,9 +142,9 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
                     Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
 
             } catch (FileNotFoundException e) {
-                // If the file can't be opened, only a stack trace is printed; the item still
-                // counts as handled.
+                // If the file can't be opened, the save fails; the item still counts as handled.
                 e.printStackTrace();
+                Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
             }
             result = true;
         } else if (id == android.R.id.home) {

@@ -91,9 +91,9 @@ public class ImageViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         imageView.recycle();
-        // windowManager is assigned only in onWindowFocusChanged, so this relies on that having
-        // run first.
-        windowManager.removeView(progressBar);
+        // windowManager is assigned only in onWindowFocusChanged, when the bar is added
+        if (windowManager != null)
+            windowManager.removeView(progressBar);
     }
 
     @Override
@@ -130,10 +130,13 @@ public class ImageViewActivity extends Activity {
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/lightwb/";
             File file =  new File(path);
             file.mkdirs();
-            imageView.savePic(new BufferedOutputStream(new FileOutputStream(path  + new Date().getTime() + ".jpg")));
-            Toast.makeText(this, "图片保存成功，路径为 " + path, Toast.LENGTH_LONG).show();
+            if (imageView.savePic(new BufferedOutputStream(new FileOutputStream(path  + new Date().getTime() + ".jpg"))))
+                Toast.makeText(this, "图片保存成功，路径为 " + path, Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -25,6 +25,9 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 		// The result is stored before dispatch. Either list, when present and empty, marks the end
 		// of paging.
 		activity.comments = result;
+		// A new list (mode 2) clears endReached so paging can resume, unless it is empty.
+		if (mode == 2)
+			activity.endReached = false;
 		// The rows show getSpanedText2(), which the API result does not fill.
 		new WeiboTextFormatter(context).formatWeibos(timelineType == 4 ? result.getComments() : result.getReposts());
         if (activity.comments.getComments() != null && activity.comments.getComments().size() == 0)
@@ -63,10 +66,9 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 	
 	@Override
     protected final void onAppendResult(SinaWeiboComments r) {
-		// Replaces the list contents (setWeibos) and clears endReached so paging can resume, then
-		// highlights only the chosen tab's switch and text.
+		// Replaces the list contents (setWeibos), then highlights only the chosen tab's switch and
+		// text.
 		activity.adapter = ((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter());
-        activity.endReached = false;
         switch (timelineType) {
 		case 4:
 			((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter())

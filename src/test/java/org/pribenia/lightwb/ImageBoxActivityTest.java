@@ -23,6 +23,8 @@ import android.view.View;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -34,6 +36,8 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -170,26 +174,40 @@ public class ImageBoxActivityTest {
         ((javax.imageio.stream.ImageOutputStream) writer.getOutput()).close();
         String url = post(gif.toByteArray());
         assertTrue(url.endsWith(".gif"));
-
-        ImageBoxActivity box = open(new Intent().putExtra("large_image", url));
-        Set<Integer> shown = new HashSet<>();
-        waitFor(() -> {
-            LargeImageView view = box.imageViews.get(0);
-            if (view.getDrawable() != null)
-                shown.add(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(4, 4) & 0xFFFFFF);
-            return shown.contains(0xFF0000) && shown.contains(0x0000FF);
+        // the same picture from a server that sends it with no length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(gif.toByteArray());
+            ex.close();
         });
-        assertEquals(2, box.imageViews.get(0).getmGifMovie().getFrameCount());
-        box.imageViews.get(0).recycle(); // ends the playing thread
+        chunked.start();
+        InetSocketAddress address = chunked.getAddress();
+
+        for (String image : new String[] { url,
+                "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/a.gif" }) {
+            ImageBoxActivity box = open(new Intent().putExtra("large_image", image));
+            Set<Integer> shown = new HashSet<>();
+            waitFor(() -> {
+                LargeImageView view = box.imageViews.get(0);
+                if (view.getDrawable() != null)
+                    shown.add(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(4, 4) & 0xFFFFFF);
+                return shown.contains(0xFF0000) && shown.contains(0x0000FF);
+            });
+            assertEquals(2, box.imageViews.get(0).getmGifMovie().getFrameCount());
+            box.imageViews.get(0).recycle(); // ends the playing thread
+        }
+        chunked.stop(0);
     }
 
     @Test
     public void singlePictureScreenZoomsDragsAndSaves() throws Exception {
         byte[] picture = png(40, 200, 0x654321);
         String url = post(picture).replace("thumbnail", "bmiddle");
-        ImageViewActivity screen = Robolectric.buildActivity(ImageViewActivity.class,
-                new Intent().setClassName("org.pribenia.lightwb", ImageViewActivity.class.getName())
-                        .putExtra("large_image", url)).setup().windowFocusChanged(true).get();
+        Intent intent = new Intent().setClassName("org.pribenia.lightwb", ImageViewActivity.class.getName())
+                .putExtra("large_image", url);
+        ImageViewActivity screen = Robolectric.buildActivity(ImageViewActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
         AsyncImageView image = screen.imageView;
         int screenWidth = screen.getResources().getDisplayMetrics().widthPixels;
         waitFor(() -> image.getDrawable() != null && image.getWidth() == screenWidth);
@@ -215,6 +233,12 @@ public class ImageBoxActivityTest {
         screen.savePic(null);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "lightwb");
         assertArrayEquals(picture, Files.readAllBytes(dir.listFiles()[0].toPath()));
+        // its bytes are written once only
+        screen.savePic(null);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+        // closed before its window gets focus
+        Robolectric.buildActivity(ImageViewActivity.class, intent).setup().destroy();
     }
 
     /** A touch event with one or two fingers at the given x, y pairs. */

@@ -2,6 +2,7 @@ package org.pribenia.android.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -142,9 +143,10 @@ public class AsyncImageView extends ImageView {
 		// In the layout editor, attributes are not read and no cache directory is created.
 		if (!this.isInEditMode()) {
 			// 开始就要获取缓存路径信息
-			disDirName = context.getTheme()
-					.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0)
-					.getString(0);
+			TypedArray attributes = context.getTheme()
+					.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0);
+			disDirName = attributes.getString(0);
+			attributes.recycle();
 			ensureDiskDir();
 			fadeAnimator.setDuration(300);
 		}
@@ -152,9 +154,10 @@ public class AsyncImageView extends ImageView {
 
 	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		disDirName = context.getTheme()
-				.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0)
-				.getString(0);
+		TypedArray attributes = context.getTheme()
+				.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0);
+		disDirName = attributes.getString(0);
+		attributes.recycle();
 		ensureDiskDir();
 		fadeAnimator.setDuration(300);
 	}
@@ -200,11 +203,11 @@ public class AsyncImageView extends ImageView {
 	 */
 	void writeCacheFile(byte[] bytes) throws IOException {
 		// Writes to cachePath and replaces any file already there.
-		BufferedOutputStream out = new BufferedOutputStream(
-				new FileOutputStream(cachePath));
-		out.write(bytes);
-		out.flush();
-		out.close();
+		try (BufferedOutputStream out = new BufferedOutputStream(
+				new FileOutputStream(cachePath))) {
+			out.write(bytes);
+			out.flush();
+		}
 	}
 
 	private Drawable getCachedDrawable() {
@@ -237,6 +240,7 @@ public class AsyncImageView extends ImageView {
 			// above.
 			File noMediaFile = new File(mediaBlock + ".nomedia");
 			if (!noMediaFile.exists()) {
+				noMediaFile.getParentFile().mkdirs();
 				try {
 					noMediaFile.createNewFile();
 				} catch (IOException e) {
@@ -297,7 +301,7 @@ public class AsyncImageView extends ImageView {
 	 * @return 从网络上下载的图片,或者空
 	 */
 	protected Drawable download() {
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		// status becomes 1 before any work. Only the callers below reset it to 0.
 		status = 1;
 		Bitmap bitmap;
@@ -364,10 +368,10 @@ public class AsyncImageView extends ImageView {
 							rgb565Options);
 
 					// 把图片数据写到磁盘上去
-					BufferedOutputStream out = new BufferedOutputStream(
-							new FileOutputStream(currentCachePath));
-					out.write(buf);
-					out.close();
+					try (BufferedOutputStream out = new BufferedOutputStream(
+							new FileOutputStream(currentCachePath))) {
+						out.write(buf);
+					}
 				}
 
 				Drawable drawable = new BitmapDrawable(null, bitmap);
@@ -388,6 +392,8 @@ public class AsyncImageView extends ImageView {
 			return null;
 		} catch (NullPointerException e) {
 			return null;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 
@@ -449,8 +455,9 @@ public class AsyncImageView extends ImageView {
 				}
 			} else {
 				synchronized (AsyncImageView.class) {
-					drawable = Drawable.createFromStream(new BufferedInputStream(
-							new FileInputStream(cachePath)), "ff.jpg");
+					try (InputStream in = new BufferedInputStream(new FileInputStream(cachePath))) {
+						drawable = Drawable.createFromStream(in, "ff.jpg");
+					}
 				}
 			}
 			if (cacheEnabled) {
@@ -620,8 +627,8 @@ public class AsyncImageView extends ImageView {
 				// 绘制字符
 				paint.setColor(Color.WHITE);
 				paint.setTextSize(indicatorHeight);
-				// 如果下载的字节数不为0,就显示百分比,否则显示GIF
-				if(downloadedBytes != 0){
+				// 如果下载的字节数不为0且总字节数已知,就显示百分比,否则显示GIF
+				if(downloadedBytes != 0 && totalBytes > 0){
 					// For example, 51200 of 204800 bytes shows "25%". downloadedBytes only moves
 					// when a progress bar is set.
 					canvas.drawText((int) ((downloadedBytes / (float) totalBytes) * 100) + "%", 0, indicatorHeight, paint);

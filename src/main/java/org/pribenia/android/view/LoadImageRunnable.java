@@ -22,9 +22,10 @@ final class LoadImageRunnable implements Runnable {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(15000);
-            // A missing header throws, and the catch below means postScrollNotification is never called.
-            float contentLength = Integer.parseInt(conn.getHeaderField("Content-Length"));
+            String length = conn.getHeaderField("Content-Length");
             conn.disconnect();
+            // A missing header throws, and the catch below means postScrollNotification is never called.
+            float contentLength = Integer.parseInt(length);
             // The float comparison is exact for sizes under 16,777,216 bytes.
             if (contentLength == view.totalBytes) {
                 File file = new File(view.cachePath);

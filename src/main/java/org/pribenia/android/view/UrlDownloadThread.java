@@ -25,16 +25,17 @@ final class UrlDownloadThread implements Runnable {
 
     @Override
     public final void run() {
+        HttpURLConnection conn = null;
         try {
             byte[] imageBytes = view.readCacheFile();
             if (imageBytes == null) {
                 URL imageUrl = new URL(url);
                 //与url建立链接
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 //设置超时
                 conn.setConnectTimeout(8000);
-                //读取数据
-                view.totalBytes = Integer.parseInt(conn.getHeaderField("Content-Length"));
+                //读取数据,没有Content-Length时为-1
+                view.totalBytes = conn.getContentLength();
                 InputStream inputStream = conn.getInputStream();
                 BufferedInputStream buffer = new BufferedInputStream(inputStream);
                 // Reads in 20KB chunks and updates downloadedBytes after each one for the progress
@@ -84,6 +85,8 @@ final class UrlDownloadThread implements Runnable {
             e2.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }

@@ -139,6 +139,7 @@ public class ZoomImageView extends AsyncImageView {
 				if (height >= (fitScale * (float) dheight)) {
 					float borderY = height / 2 - (fitScale * (float) dheight) / 2;
 					matrix.postTranslate(0, borderY);
+					verticalFit = true;
 				}
 				else{
 					// A taller image keeps its top at 0 and is marked scrollable vertically.

@@ -303,6 +303,7 @@ public abstract class SinaWeiboApiClient {
                     // RequestParams.toString() ends with "&", so the body does too.
                     output.write("access_token=" + mAccessToken.getAccess_token() + "&" + params.toString());
                     output.flush();
+                    output.close();
                 }
                 
                 boolean isError = false;
@@ -330,6 +331,7 @@ public abstract class SinaWeiboApiClient {
                 while ((line = input.readLine()) != null) {
                     response.append(line);
                 }
+                input.close();
 
                 // an error occured throw an exception
                 if (isError)
@@ -421,6 +423,7 @@ public abstract class SinaWeiboApiClient {
             // The closing delimiter is the part delimiter followed by "--".
             output.write("----------7db15a14291cce--\r\n".getBytes());
             output.flush();
+            output.close();
             
             int responseCode = connection.getResponseCode();
             boolean isError = false;
@@ -441,6 +444,7 @@ public abstract class SinaWeiboApiClient {
             while ((line = input.readLine()) != null) {
                 response.append(line);
             }
+            input.close();
             
             // an error occured, throw an exception
             if (isError) {
@@ -473,6 +477,7 @@ public abstract class SinaWeiboApiClient {
 			line += "\n";
 			builder.append(line);
 		}
+		reader.close();
 		return builder.toString();
 	}
 

@@ -1,6 +1,7 @@
 package org.pribenia.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -114,6 +119,24 @@ public class ImageLoadingTest {
         again.load(url);
         waitFor(() -> again.getDrawable() != null);
         assertEquals(30, width(again));
+
+        // a row reads it from the disk cache too, and leaves the file closed
+        AsyncImageView.memoryCache.evictAll();
+        AsyncImageView rowAgain = new AsyncImageView(activity);
+        rowAgain.loadNetwork(url);
+        waitFor(() -> rowAgain.getDrawable() != null);
+        String file = new File(rowAgain.getFileName()).getCanonicalPath();
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(open.anyMatch(fd -> file.equals(link(fd))));
+        }
+    }
+
+    static String link(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd).toString();
+        } catch (IOException e) {
+            return null; // closed meanwhile
+        }
     }
 
     @Test
