@@ -120,7 +120,6 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
             ZoomImageView zoomImageView = imageViews.get(pager.getCurrentItem());
             zoomImageView.loadUncached(images[pager.getCurrentItem()].replace("thumbnail", "large"), progressBar);
             result = true;
-            new StringBuilder("loadLargeImage:").append(images[pager.getCurrentItem()]);
         } else if (id == R.id.action_save) {
             ZoomImageView zoomImageView1 = imageViews.get(pager.getCurrentItem());
             int type = zoomImageView1.getImageType();
@@ -159,7 +158,6 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        new StringBuilder("menu").append(hasLarge);
         // The item is enabled and visible only while hasLarge is set. Each invalidateOptionsMenu()
         // call re-runs this.
         menu.findItem(R.id.action_search).setEnabled(hasLarge);
@@ -185,7 +183,6 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
 
     @Override
     public void onPageSelected(int position) {
-        new StringBuilder("po ,sition:").append(images[position]);
         // Starts a load only for a view with no drawable and status 0. Otherwise, a failed load
         // shows action_search and any other state hides it.
         if (imageViews.get(position).getDrawable() == null &&
@@ -230,11 +227,9 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
         if (width > height) {
             hasLarge = true;
             invalidateOptionsMenu();
-            new StringBuilder("haslarge").append(width).append(":").append(height);
         } else {
             hasLarge = false;
             invalidateOptionsMenu();
-            new StringBuilder("nolarge").append(width).append(":").append(height);
         }
     }
 
@@ -255,7 +250,6 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
         // dropped.
         if(shareProvider != null)
             shareProvider.setShareIntent(intent);
-        new StringBuilder("imageloaded").append(zoomImageView.getFileName());
     }
 
     @Override

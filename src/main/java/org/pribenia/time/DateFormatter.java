@@ -38,10 +38,6 @@ public final class DateFormatter {
 			// and shows "刚刚". For example, 150 seconds gives "2分钟前".
 			int offset = (int) ((currentDate.getTime() - parsedDate.getTime()) / 1000);
 
-			new StringBuilder("current:").append(currentDate.getTime())
-					.append("\nSource:").append(parsedDate.getTime())
-					.append("\noffset:").append(offset);
-
 			// 时间段分为三个区间,1分钟内,1小时范围内,大于等于1小时
 			if (offset < 60) {
 				// 60s内

@@ -636,8 +636,6 @@ public class AsyncImageView extends ImageView {
 					canvas.drawText("GIF", 0, indicatorHeight, paint);
 				}
 			}
-			
-			new StringBuilder().append(this.getWidth()).append("/").append(this.getHeight());
 		}
 	}
 

@@ -11,7 +11,6 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
-        new StringBuilder("scale:").append(detector.getScaleFactor());
         // Keeps the cumulative scale at 1 or above. For example, scale 1.2 with factor 0.5 gives
         // 0.6, so the factor becomes 1/1.2 and scale ends at 1.
         float scale = detector.getScaleFactor();
@@ -61,7 +60,6 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
         view.matrix.mapRect(view.displayRect, view.drawRect);
         view.view.setImageMatrix(view.matrix);
 
-        new StringBuilder("DW:").append(view.displayRect.width()).append("VW:").append(view.viewRect.width());
         // The int casts compare whole pixels, so float rounding cannot keep fit false.
         if ((int) view.displayRect.width() <= (int) view.viewRect.width()) {
             view.horizontalFit = true;

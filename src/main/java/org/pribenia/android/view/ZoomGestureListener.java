@@ -31,7 +31,6 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
             if (view.viewRect.contains(new RectF(rect)))
                 y = view.viewRect.centerY();
 
-            new StringBuilder("mViewRect:").append(view.viewRect).append("\n" + "mDstRect:").append(view.displayRect);
             // At scale 1 the factor is 2, and scale is then stored as 2.
             view.scaleAt(2.0f / view.scale, x, y);
             view.scale = 2.0f / view.scale;
@@ -59,15 +58,11 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
             if (view.displayRect.top > view.initialTop)
                 view.matrix.postTranslate(0, 0
                         - (view.displayRect.top - view.initialTop));
-            new StringBuilder().append(view.displayRect.height()).append("<")
-                    .append(view.viewRect.height());
             if (view.displayRect.height() < view.viewRect.height()
                     && view.displayRect.bottom < view.initialRect.bottom) {
                 view.matrix.postTranslate(
                         0,
                         (view.initialRect.bottom - view.displayRect.bottom));
-                new StringBuilder().append(view.initialRect.bottom).append("-")
-                        .append(view.displayRect.bottom);
             }
             if (view.displayRect.height() > view.viewRect.height()
                     && view.displayRect.bottom < view.viewRect.bottom)

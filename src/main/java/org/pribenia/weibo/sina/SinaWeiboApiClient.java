@@ -418,7 +418,6 @@ public abstract class SinaWeiboApiClient {
             output.write(params.toPostBody().getBytes());
             output.write(setBinStr("pic").getBytes());
             output.write(image);
-            new StringBuilder("g").append(image.length);
             output.write("\r\n".getBytes());
             // The closing delimiter is the part delimiter followed by "--".
             output.write("----------7db15a14291cce--\r\n".getBytes());
