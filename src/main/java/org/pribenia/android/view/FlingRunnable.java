@@ -31,10 +31,10 @@ final class FlingRunnable implements Runnable {
             lastY = owner.scroller.getCurrY();
             // Do the scrolling
             owner.matrix.postTranslate(cx, cy);
-            owner.view.setImageMatrix(owner.matrix);
+            owner.setImageMatrix(owner.matrix);
             owner.matrix.mapRect(owner.displayRect, owner.drawRect);
             // Let ('er rip!
-            ViewCompat.postOnAnimation(owner.view, this);
+            ViewCompat.postOnAnimation(owner, this);
         }
     }
 }

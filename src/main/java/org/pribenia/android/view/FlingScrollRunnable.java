@@ -15,8 +15,8 @@ final class FlingScrollRunnable implements Runnable {
     @Override
     public final void run() {
         if (view.scroller.computeScrollOffset()) {
-            view.self.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
-            ViewCompat.postOnAnimation(view.self, this);
+            view.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
+            ViewCompat.postOnAnimation(view, this);
         }
     }
 }

@@ -15,7 +15,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onDown(MotionEvent e) {
         // Attaches the stored click listener again at the start of each touch.
-        view.self.setOnItemClickListener(view.itemClickListener);
+        view.setOnItemClickListener(view.itemClickListener);
         // Returning true keeps the detector tracking the rest of the gesture.
         return true;
     }
@@ -29,16 +29,16 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = false;
-        if (view.self.getScrollY() < 0 || MyListView.atListTop) {
+        if (view.getScrollY() < 0 || MyListView.atListTop) {
             // Pulling down gives a negative distanceY, and the header moves at half the finger's
             // speed. For example, a 40px drag moves it 20px.
-            view.self.scrollBy(0, (int) (distanceY * 0.5));
+            view.scrollBy(0, (int) (distanceY * 0.5));
             if (view.overScrollState != MyListView.REFRESHING) {
                 // 90dp is the refresh threshold, for example 180px at density 2.
-                if (-view.self.getScrollY() > DensityUtil.dpToPx(view.getContext(), 90)) {
-                    view.self.setOverScrollState(MyListView.OVER_THRESHOLD);
+                if (-view.getScrollY() > DensityUtil.dpToPx(view.getContext(), 90)) {
+                    view.setOverScrollState(MyListView.OVER_THRESHOLD);
                 } else {
-                    view.self.setOverScrollState(MyListView.UNDER_THRESHOLD);
+                    view.setOverScrollState(MyListView.UNDER_THRESHOLD);
                 }
             }
             // The scroll is reported as consumed whenever the header is exposed or the list is at

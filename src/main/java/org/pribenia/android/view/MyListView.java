@@ -48,10 +48,6 @@ public class MyListView extends ListView {
     public AdapterView.OnItemClickListener itemClickListener;
     private GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
     /**
-     * 缓存this以便在类中其它地方使用
-     */
-    MyListView self = this;
-    /**
      * 上一次触摸事件中,手指在Y轴上的位置
      */
     private float lastTouchY = 0;
@@ -245,7 +241,7 @@ public class MyListView extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 // Long click is turned on again on every release.
-                self.setLongClickable(true);
+                setLongClickable(true);
                 //手指松开时,判断ListView是否回弹
                 int height = getScrollY();
                 if (height < 0) {

@@ -11,6 +11,6 @@ final class RotationUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        view.self.invalidate();
+        view.invalidate();
     }
 }

@@ -25,7 +25,7 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             view.focusY = view.viewRect.centerY();
         }
         view.matrix.postScale(scale, scale, view.focusX, view.focusY);
-        view.view.setImageMatrix(view.matrix);
+        view.setImageMatrix(view.matrix);
         view.zoomed = true;
         return true;
     }
@@ -58,7 +58,7 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                                 - view.displayRect.bottom);
         }
         view.matrix.mapRect(view.displayRect, view.drawRect);
-        view.view.setImageMatrix(view.matrix);
+        view.setImageMatrix(view.matrix);
 
         // The int casts compare whole pixels, so float rounding cannot keep fit false.
         if ((int) view.displayRect.width() <= (int) view.viewRect.width()) {

@@ -16,8 +16,8 @@ final class ScrollBackRunnable implements Runnable {
     @Override
     public final void run() {
         if (view.scroller.computeScrollOffset()) {
-            view.self.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
-            ViewCompat.postOnAnimation(view.self, this);
+            view.scrollTo(view.scroller.getCurrX(), view.scroller.getCurrY());
+            ViewCompat.postOnAnimation(view, this);
         }
     }
 }

@@ -18,7 +18,6 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        final ZoomImageView view = this.view;
         float x =  e
                 .getX();
         float y = e
@@ -107,7 +106,7 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
                                     - view.displayRect.left - view.viewRect.right),
                     0, (int) -(view.displayRect.bottom
                                     - view.displayRect.top - view.viewRect.bottom), 0, 0, 0);
-            ViewCompat.postOnAnimation(view.view, view.flingRunnable);
+            ViewCompat.postOnAnimation(view, view.flingRunnable);
             return true;
         }
         return false;
@@ -141,7 +140,7 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
             cx = 0;
         }
         view.matrix.postTranslate(cx, cy);
-        view.view.setImageMatrix(view.matrix);
+        view.setImageMatrix(view.matrix);
         view.matrix.mapRect(view.displayRect, view.drawRect);
         return true;
     }

@@ -33,7 +33,6 @@ public class ZoomImageView extends AsyncImageView {
 
 	RectF viewRect, drawRect, displayRect;
 
-	ZoomImageView view = ZoomImageView.this;
 	RectF initialRect;
 	boolean horizontalFit = true;
 	boolean verticalFit = true;
