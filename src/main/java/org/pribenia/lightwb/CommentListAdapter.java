@@ -39,11 +39,11 @@ public class CommentListAdapter extends WeiboListAdapter {
             view.setTag(holder);
         }
         WeiboViewHolder holder = (WeiboViewHolder) view.getTag();
-        holder.avatar.setOnClickListener(new UserClickListener2(holder, position));
+        holder.avatar.setOnClickListener(new AvatarClickListener(holder, position));
         holder.avatar.loadNetwork(comment.getUser().getProfile_image_url());
         holder.userName.setText(comment.getUser().getScreen_name());
         holder.createTimeText.setText(comment.getCreateTimeAgo() + comment.getNonHtmlSource());
-        holder.contentText.setText(comment.getSpanedText2());
+        holder.contentText.setText(comment.getSpannedText());
         return view;
     }
 }

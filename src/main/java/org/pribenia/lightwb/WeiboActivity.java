@@ -222,7 +222,7 @@ public class WeiboActivity extends SwipeBackActivity {
 		// 格式化微博
 		weibo = new WeiboTextFormatter(this).formatWeibo(weibo);
 		
-		weiboContentText.setText(weibo.getSpanedText2());
+		weiboContentText.setText(weibo.getSpannedText());
 		userNameText.setText(weibo.getUser().getScreen_name());
 		createTimeText.setText(weibo.getCreateTimeAgo() + weibo.getNonHtmlSource());
 		userImage.load(weibo.getUser().getProfile_image_url());
@@ -238,7 +238,7 @@ public class WeiboActivity extends SwipeBackActivity {
 		
 		if(weibo.getPicArray() != null && weibo.getPicArray().length > 1) {
 			weiboImage.setVisibility(View.GONE);
-			weiboThumbBox.setmImageUrlsArray(weibo.getPicArray());
+			weiboThumbBox.setImageUrls(weibo.getPicArray());
 			weiboThumbBox.loadImages();
 			weiboThumbBox.setVisibility(View.VISIBLE);
 		} else {
@@ -254,7 +254,7 @@ public class WeiboActivity extends SwipeBackActivity {
 				// Only the "shared by" line is grey, because the span is set before the retweet
 				// text is appended.
 				ssb.setSpan(new ForegroundColorSpan(Color.GRAY), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ssb.append(repost.getSpanedText2());
+				ssb.append(repost.getSpannedText());
 				
 				repostText.setText(ssb);
 				
@@ -266,7 +266,7 @@ public class WeiboActivity extends SwipeBackActivity {
 				
 				if(weibo.getRetweeted_status().getPic_urls().size() > 1) {
 					repostImage.setVisibility(View.GONE);
-					repostThumbBox.setmImageUrlsArray(weibo.getRetweeted_status().getPic_urlsArray());
+					repostThumbBox.setImageUrls(weibo.getRetweeted_status().getPic_urlsArray());
 					repostThumbBox.loadImages();
 					repostThumbBox.setVisibility(View.VISIBLE);
 				} else {

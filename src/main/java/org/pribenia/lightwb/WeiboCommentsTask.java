@@ -28,7 +28,7 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 		// A new list (mode 2) clears endReached so paging can resume, unless it is empty.
 		if (mode == 2)
 			activity.endReached = false;
-		// The rows show getSpanedText2(), which the API result does not fill.
+		// The rows show getSpannedText(), which the API result does not fill.
 		new WeiboTextFormatter(context).formatWeibos(timelineType == 4 ? result.getComments() : result.getReposts());
         if (activity.comments.getComments() != null && activity.comments.getComments().size() == 0)
         	activity.endReached = true;

@@ -219,7 +219,7 @@ public class WeiboListAdapter extends BaseAdapter {
         if (holder.repostImage != null) {
             holder.repostImage.setOnClickListener(new RepostImageClickListener(holder, position));
         }
-        holder.avatar.setOnClickListener(new UserClickListener2(holder, position));
+        holder.avatar.setOnClickListener(new AvatarClickListener(holder, position));
         if (holder.moreButton != null) {
              holder.moreButton.setOnClickListener(new MoreClickListener(holder, position));
         }
@@ -236,7 +236,7 @@ public class WeiboListAdapter extends BaseAdapter {
             holder.userName.setText(weibo.getUser().getScreen_name());
             holder.avatar.loadNetwork(weibo.getUser().getProfile_image_url());
             holder.createTimeText.setText(weibo.getCreateTimeAgo() + weibo.getNonHtmlSource());
-            holder.contentText.setText(weibo.getSpanedText2());
+            holder.contentText.setText(weibo.getSpannedText());
             holder.commentCountText.setText("评论" + weibo.getComments_count());
             holder.repostCountText.setText("转发" + weibo.getReposts_count());
         }
@@ -248,7 +248,7 @@ public class WeiboListAdapter extends BaseAdapter {
             holder.weiboImage.loadNetwork(weibo.getFixSize_pic());
         }
         if (tv == MODE_M_IMAGE) {
-            holder.thumbBox.setmImageUrlsArray(weibo.getPicArray());
+            holder.thumbBox.setImageUrls(weibo.getPicArray());
             holder.thumbBox.loadImages();
         }
         // Covers types 3 to 5 only; the deleted types 6 and 7 are excluded, so repost.getUser() is
@@ -261,13 +261,13 @@ public class WeiboListAdapter extends BaseAdapter {
             // keeps the appended text ungray.
             spanBuilder.setSpan(grayColorSpan, 0, spanBuilder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.append(repost.getSpanedText2());
+            spanBuilder.append(repost.getSpannedText());
             holder.repostText.setText(spanBuilder);
             if (tv == MODE_REPOST_SINGLE_IMAGE) {
                 holder.repostImage.loadNetwork(repost.getFixSize_pic());
             }
             if (tv == MODE_REPOST_M_IMAGE) {
-                holder.repostThumbBox.setmImageUrlsArray(repost.getPic_urlsArray());
+                holder.repostThumbBox.setImageUrls(repost.getPic_urlsArray());
                 holder.repostThumbBox.loadImages();
             }
         }

@@ -36,7 +36,7 @@ public class WeiboTextFormatter {
 	}
 
 	public SinaWeibo formatWeibo(SinaWeibo weibo) {
-		weibo.setSpanedText2(spanEmoticons(weibo.getText()));
+		weibo.setSpannedText(spanEmoticons(weibo.getText()));
 		weibo.processPics();
 		if (weibo.getRetweeted_status() != null)
 			formatWeibo(weibo.getRetweeted_status());

@@ -194,7 +194,7 @@ public class ImageBoxActivityTest {
                     shown.add(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(4, 4) & 0xFFFFFF);
                 return shown.contains(0xFF0000) && shown.contains(0x0000FF);
             });
-            assertEquals(2, box.imageViews.get(0).getmGifMovie().getFrameCount());
+            assertEquals(2, box.imageViews.get(0).getGifMovie().getFrameCount());
             box.imageViews.get(0).recycle(); // ends the playing thread
         }
         chunked.stop(0);

@@ -150,7 +150,7 @@ public class PostUserTest {
 		assertTrue(a.userInfoText.getText().toString().startsWith("微博 2  关注 1  粉丝 1"));
 		assertEquals(2, a.listView.getAdapter().getCount());
 		SinaWeibo first = (SinaWeibo) a.listView.getAdapter().getItem(0);
-		assertEquals("二 [哈哈]", first.getSpanedText2().toString());
+		assertEquals("二 [哈哈]", first.getSpannedText().toString());
 		assertEquals("bob", a.getTitle().toString());
 		// rows act as on the home screen: a tap opens the weibo, the popup favourites it
 		a.listView.performItemClick(null, 0, first.getId());

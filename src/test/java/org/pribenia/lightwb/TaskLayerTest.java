@@ -106,7 +106,7 @@ public class TaskLayerTest {
 	}
 
 	private static int emoticons(SinaWeibo weibo) {
-		SpannableStringBuilder text = weibo.getSpanedText2();
+		SpannableStringBuilder text = weibo.getSpannedText();
 		return text.getSpans(0, text.length(), ImageSpan.class).length;
 	}
 
@@ -127,7 +127,7 @@ public class TaskLayerTest {
 			assertEquals("mode " + mode, Arrays.asList(expected[mode]), task.calls);
 			assertEquals("mode " + mode, mode == 0, saved.contains("last_weibo_0"));
 		}
-		assertEquals("早安 [哈哈]", task.weibos.get(0).getSpanedText2().toString());
+		assertEquals("早安 [哈哈]", task.weibos.get(0).getSpannedText().toString());
 		assertEquals(1, emoticons(task.weibos.get(0)));
 	}
 
@@ -162,7 +162,7 @@ public class TaskLayerTest {
 		await(() -> activity.weiboAdapter != online);
 		assertNotSame(online, activity.weiboAdapter);
 		SinaWeibo cached = activity.weiboAdapter.getWeibo(0);
-		assertEquals("缓存 [good] [nope]", cached.getSpanedText2().toString());
+		assertEquals("缓存 [good] [nope]", cached.getSpannedText().toString());
 		assertEquals(1, emoticons(cached));
 		assertFalse(activity.loading);
 	}
@@ -174,7 +174,7 @@ public class TaskLayerTest {
 				+ "\"retweeted_status\":{\"text\":\"转[泪]\",\"pics\":[{\"thumbnail_pic\":\"http://p/thumbnail/c.jpg\"}]}}",
 				SinaWeibo.class);
 		List<SinaWeibo> list = new WeiboTextFormatter(context).formatWeibos(new ArrayList<>(Arrays.asList(weibo)));
-		SpannableStringBuilder text = list.get(0).getSpanedText2();
+		SpannableStringBuilder text = list.get(0).getSpannedText();
 		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
 		int[] starts = new int[spans.length];
 		for (int i = 0; i < spans.length; i++)

@@ -45,9 +45,9 @@ import org.pribenia.lightwb.AttrIds;
  */
 public class AsyncImageView extends ImageView {
 	// 虚拟机可用的最大内存,单位KB
-	private static int mMemClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	private static int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	// 定义内存缓存的大小
-	private static int cacheSize = mMemClass / 16;
+	private static int cacheSize = maxMemoryKb / 16;
 	// 内存缓存
 	protected static android.support.v4.util.LruCache<String, BitmapDrawable> memoryCache = new BitmapLruCache(cacheSize);
 	// 真正的下载线程,为所有的AsyncImageView公用
@@ -80,7 +80,7 @@ public class AsyncImageView extends ImageView {
 	// 如果当前AsyncImageView正在显示一个大图片,会设置这个进度条
 	ProgressBar progressBar;
 	// 磁盘缓存子目录名，类似的缓存加载器各自保持各自的缓存
-	private String disDirName = "";
+	private String diskDirName = "";
 	// SD卡上的图片缓存目录
 	private File cacheDir;
 	// FrameDecoder用来帮助AsyncImageView加载gif
@@ -130,7 +130,7 @@ public class AsyncImageView extends ImageView {
 	}
 
 	/**
-	 * disDirName stays "", so files are cached directly under lightwb.
+	 * diskDirName stays "", so files are cached directly under lightwb.
 	 */
 	public AsyncImageView(Context context) {
 		super(context);
@@ -145,7 +145,7 @@ public class AsyncImageView extends ImageView {
 			// 开始就要获取缓存路径信息
 			TypedArray attributes = context.getTheme()
 					.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0);
-			disDirName = attributes.getString(0);
+			diskDirName = attributes.getString(0);
 			attributes.recycle();
 			ensureDiskDir();
 			fadeAnimator.setDuration(300);
@@ -156,7 +156,7 @@ public class AsyncImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray attributes = context.getTheme()
 				.obtainStyledAttributes(attrs, AttrIds.AsyncImageView, 0, 0);
-		disDirName = attributes.getString(0);
+		diskDirName = attributes.getString(0);
 		attributes.recycle();
 		ensureDiskDir();
 		fadeAnimator.setDuration(300);
@@ -229,7 +229,7 @@ public class AsyncImageView extends ImageView {
 				Environment.MEDIA_MOUNTED)) {
 			// 缓存在SD卡中的getExternalCacheDir路径下的disDirName目录
 			file = new File(getContext().getExternalCacheDir()
-					+ File.separator + "lightwb" + File.separator + disDirName);
+					+ File.separator + "lightwb" + File.separator + diskDirName);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -401,16 +401,16 @@ public class AsyncImageView extends ImageView {
 	 * useNetwork stays true for every later load on this view. Files are then decoded with no
 	 * sampling and no size check.
 	 */
-	public final void loadNetwork(String disUrl) {
+	public final void loadNetwork(String imageUrl) {
 		useNetwork = true;
-		load(disUrl);
+		load(imageUrl);
 	}
 
 	/**
 	 * The bar is set after load(), so on a cache hit load hides the previous bar, not indicator.
 	 */
-	public final void loadWithProgress(String disUrl, ProgressBar indicator) {
-		load(disUrl);
+	public final void loadWithProgress(String imageUrl, ProgressBar indicator) {
+		load(imageUrl);
 		progressBar = indicator;
 		isLoading = false;
 	}
@@ -475,17 +475,17 @@ public class AsyncImageView extends ImageView {
 	
 	/**
 	 * The shown image is cleared only when the url changes, so reloading the same url keeps it.
-	 * disUrl must not be null.
+	 * imageUrl must not be null.
 	 */
-	public final void load(String disUrl) {
+	public final void load(String imageUrl) {
 		isLoading = false;
 
 		if (url != null) {
-			if (!url.equals(disUrl)) {
+			if (!url.equals(imageUrl)) {
 				setImageDrawable(null);
 			}
 		}
-		url = disUrl;
+		url = imageUrl;
 
 		// 由于根据url生成的路径会有各种各样特殊的字符,这里统一去掉
 		cachePath = cacheDir + "/" + url.replace("/", "").replace(":", "");
@@ -531,9 +531,9 @@ public class AsyncImageView extends ImageView {
 	 * The other flags are set after load(), so that call still uses the earlier cacheEnabled; they
 	 * stay in effect for later loads. keepBytes comes first, so that this load keeps its bytes.
 	 */
-	public final void loadUncached(String disUrl, ProgressBar indicator) {
+	public final void loadUncached(String imageUrl, ProgressBar indicator) {
 		keepBytes = true;
-		load(disUrl);
+		load(imageUrl);
 		cacheEnabled = false;
 		progressBar = indicator;
 		isLoading = false;
@@ -552,16 +552,15 @@ public class AsyncImageView extends ImageView {
 	/**
 	 * Skips the memory cache and the shared pool and runs the download on its own new thread.
 	 */
-	public final void loadInBackground(String disUrl) {
+	public final void loadInBackground(String imageUrl) {
 		recycled = false;
 		imageType = 1;
 		status = 1;
 
-		url = disUrl;
-		url = disUrl;
+		url = imageUrl;
 		cachePath = cacheDir + "/" + url.replace("/", "").replace(":", "");
 		
-		Thread thread = new Thread(new UrlDownloadThread(this, disUrl));
+		Thread thread = new Thread(new UrlDownloadThread(this, imageUrl));
 		thread.start();
 	}
 
@@ -569,11 +568,11 @@ public class AsyncImageView extends ImageView {
 	 * A url ending in ".gif" is ignored and nothing is loaded. Like loadUncached, the flags but
 	 * keepBytes apply after load().
 	 */
-	public final void loadStaticImage(String disUrl, ProgressBar indicator) {
+	public final void loadStaticImage(String imageUrl, ProgressBar indicator) {
 		// 如果不是gif
-		if (!disUrl.matches(".*\\.gif$")) {
+		if (!imageUrl.matches(".*\\.gif$")) {
 			keepBytes = true;
-			load(disUrl);
+			load(imageUrl);
 			cacheEnabled = false;
 			progressBar = indicator;
 			isLoading = true;
@@ -600,11 +599,11 @@ public class AsyncImageView extends ImageView {
 		return status;
 	}
 
-	public String getmDiskDir() {
-		return disDirName;
+	public String getDiskDir() {
+		return diskDirName;
 	}
 
-	public FrameDecoder getmGifMovie() {
+	public FrameDecoder getGifMovie() {
 		return gifMovie;
 	}
 
@@ -680,14 +679,14 @@ public class AsyncImageView extends ImageView {
 	/**
 	 * diskDir must not be null. The directory is rebuilt only when the name changes.
 	 */
-	public void setmDiskDir(String diskDir) {
-		if (!diskDir.equals(this.disDirName)) {
-			this.disDirName = diskDir;
+	public void setDiskDir(String diskDir) {
+		if (!diskDir.equals(this.diskDirName)) {
+			this.diskDirName = diskDir;
 			ensureDiskDir();
 		}
 	}
 
-	public void setmGifMovie(FrameDecoder gifMovie) {
+	public void setGifMovie(FrameDecoder gifMovie) {
 		this.gifMovie = gifMovie;
 	}
 }

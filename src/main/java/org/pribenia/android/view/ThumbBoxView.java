@@ -46,7 +46,7 @@ public class ThumbBoxView extends GridLayout {
         //初始化9个子视图, 根据图片数量显示子视图
         for (int i = 0; i < 9; i++) {
             AsyncImageView thumbView = new AsyncImageView(getContext());
-            thumbView.setmDiskDir("piccache");
+            thumbView.setDiskDir("piccache");
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             params.width = thumbSize;
             params.height = thumbSize;
@@ -99,18 +99,18 @@ public class ThumbBoxView extends GridLayout {
     }
 
     /**
-     * @return the mImageUrlsArray
+     * @return the imageUrls
      */
-    public String[] getmImageUrlsArray() {
+    public String[] getImageUrls() {
         return imageUrls;
     }
 
     /**
      * 设置缩略图的url数组
      *
-     * @param mImageUrlsArray the mImageUrlsArray to set
+     * @param imageUrls the imageUrls to set
      */
-    public void setmImageUrlsArray(String[] mImageUrlsArray) {
-        this.imageUrls = mImageUrlsArray;
+    public void setImageUrls(String[] imageUrls) {
+        this.imageUrls = imageUrls;
     }
 }

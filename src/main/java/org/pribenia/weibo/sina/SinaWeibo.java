@@ -36,9 +36,9 @@ public class SinaWeibo implements Serializable {
 	private String[]				picArray;
 	/**
 	 * SpannableStringBuilder is not Serializable, so this field is transient. After
-	 * deserialization it is null until setSpanedText2 is called again.
+	 * deserialization it is null until setSpannedText is called again.
 	 */
-	private transient SpannableStringBuilder	spanedText;
+	private transient SpannableStringBuilder	spannedText;
 
 	/**
 	 * Builds one URL per entry, in list order, and returns an empty array for an empty list. It
@@ -158,8 +158,8 @@ public class SinaWeibo implements Serializable {
 		return source;
 	}
 
-	public SpannableStringBuilder getSpanedText2() {
-		return spanedText;
+	public SpannableStringBuilder getSpannedText() {
+		return spannedText;
 	}
 
 	public SinaWeibo getStatus() {
@@ -259,8 +259,8 @@ public class SinaWeibo implements Serializable {
 		this.source = source;
 	}
 
-	public void setSpanedText2( SpannableStringBuilder spanedText ) {
-		this.spanedText = spanedText;
+	public void setSpannedText( SpannableStringBuilder spannedText ) {
+		this.spannedText = spannedText;
 	}
 
 	public void setStatus( SinaWeibo status ) {

@@ -99,7 +99,7 @@ public class SinaWeiboAPI extends SinaWeiboApiClient {
 	 */
 	public List<SinaWeibo> getHotHourWeibo( RequestParams params ) throws IOException {
 		params.put("containerid", "102803");
-		return parseSinaWeiboFromeWebApi(requestWeb("page/pageJson", "GET", params));
+		return parseSinaWeiboFromWebApi(requestWeb("page/pageJson", "GET", params));
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class SinaWeiboAPI extends SinaWeiboApiClient {
 		// The containerid selects the feed. This method also modifies the caller's params.
 		params.put("containerid", "102803_ctg1_1799_-_ctg1_1799");
 		String ss = requestWeb("page/pageJson", "GET", params);
-		return parseSinaWeiboFromeWebApi(ss);
+		return parseSinaWeiboFromWebApi(ss);
 
 	}
 
@@ -136,7 +136,7 @@ public class SinaWeiboAPI extends SinaWeiboApiClient {
 		// The containerid selects the feed. This method also modifies the caller's params.
 		params.put("containerid", "102803_ctg1_2099_-_ctg1_2099");
 		String ss = requestWeb("page/pageJson", "GET", params);
-		return parseSinaWeiboFromeWebApi(ss);
+		return parseSinaWeiboFromWebApi(ss);
 
 	}
 

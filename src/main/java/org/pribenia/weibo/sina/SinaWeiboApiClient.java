@@ -190,7 +190,7 @@ public abstract class SinaWeiboApiClient {
 	 * parse weibo from web api
 	 * @param weiboJsonStr
 	 */
-	public List<SinaWeibo> parseSinaWeiboFromeWebApi(String weiboJsonStr) {
+	public List<SinaWeibo> parseSinaWeiboFromWebApi(String weiboJsonStr) {
 		List<SinaWeibo> weibos = new ArrayList<SinaWeibo>();
 		JsonParser parser = new JsonParser();
 		JsonObject jsonObj = parser.parse(weiboJsonStr).getAsJsonObject();

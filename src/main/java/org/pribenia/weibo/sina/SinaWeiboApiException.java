@@ -3,21 +3,21 @@ package org.pribenia.weibo.sina;
 import com.google.gson.Gson;
 
 public class SinaWeiboApiException extends Exception {
-	private SinaWeiboApiError	mApiError;
+	private SinaWeiboApiError	apiError;
 
-	public SinaWeiboApiError getmApiError() {
-		return mApiError;
+	public SinaWeiboApiError getApiError() {
+		return apiError;
 	}
 
-	public void setmApiError(SinaWeiboApiError mApiError) {
-		this.mApiError = mApiError;
+	public void setApiError(SinaWeiboApiError apiError) {
+		this.apiError = apiError;
 	}
 
 	/**
 	 * Parses the server's JSON error body. The Exception message itself is never set, so read
-	 * getmApiError instead.
+	 * getApiError instead.
 	 */
 	SinaWeiboApiException(String apiErr) {
-		mApiError = new Gson().fromJson(apiErr, SinaWeiboApiError.class);
+		apiError = new Gson().fromJson(apiErr, SinaWeiboApiError.class);
 	}
 }

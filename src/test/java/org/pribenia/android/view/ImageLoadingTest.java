@@ -145,7 +145,7 @@ public class ImageLoadingTest {
         String second = post(png(40, 40, 0x0000FF));
         Activity activity = Robolectric.setupActivity(Activity.class);
         ThumbBoxView grid = new ThumbBoxView(activity);
-        grid.setmImageUrlsArray(new String[] { first, second });
+        grid.setImageUrls(new String[] { first, second });
         grid.loadImages();
         assertEquals(2, grid.getChildCount());
         AsyncImageView tapped = (AsyncImageView) grid.getChildAt(1);

@@ -225,7 +225,7 @@ public class SinaWeiboAPITest {
 			stranger.getHomeTimeline(params());
 		} catch (Exception e) {
 			assertTrue(e instanceof SinaWeiboApiException);
-			SinaWeiboApiError error = ((SinaWeiboApiException) e).getmApiError();
+			SinaWeiboApiError error = ((SinaWeiboApiException) e).getApiError();
 			assertEquals(21332, error.getError_code());
 			assertEquals("/2/statuses/home_timeline.json", error.getRequest());
 			return;

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Position is captured at bind time; the weibo is looked up only when the avatar is tapped.
  */
-final class UserClickListener2 implements View.OnClickListener {
+final class AvatarClickListener implements View.OnClickListener {
 
 	final WeiboViewHolder holder;
 	final int position;
     
-    UserClickListener2(WeiboViewHolder h, int p) {
+    AvatarClickListener(WeiboViewHolder h, int p) {
         holder = h;
         position = p;
     }
