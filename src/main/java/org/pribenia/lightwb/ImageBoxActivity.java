@@ -221,10 +221,10 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
     }
 
     @Override
-    public void onImageSizeChanged(float width, float height) {
-        // A wider-than-tall image enables action_search. For example, 800x600 sets hasLarge, while
-        // 600x600 or 600x800 clears it.
-        if (width > height) {
+    public void onImageSizeChanged(float largeSize, float loadedSize) {
+        // A large file bigger than the loaded one enables action_search; an equal or smaller one
+        // clears it.
+        if (largeSize > loadedSize) {
             hasLarge = true;
             invalidateOptionsMenu();
         } else {

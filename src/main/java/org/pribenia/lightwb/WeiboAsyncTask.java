@@ -96,7 +96,7 @@ public class WeiboAsyncTask<Params, Result> extends BaseWeiboTask<Params, Result
 		}
 			break;
 		case 2: {
-	        onAppendResult(result);
+	        onNewListResult(result);
 		}
 			break;
 
@@ -116,7 +116,7 @@ public class WeiboAsyncTask<Params, Result> extends BaseWeiboTask<Params, Result
     	
     }
     
-    protected void onAppendResult(Result r) {
+    protected void onNewListResult(Result r) {
     	
     }
     

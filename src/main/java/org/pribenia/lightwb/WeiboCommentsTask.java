@@ -36,7 +36,7 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
         	activity.endReached = true;
     	// The footer goes to state 1 after every success, whether or not the end was reached.
     	activity.footer.setState(1);
-		// The base class dispatches on mode: 0 saves, 1 calls onLoaded, 2 calls onAppendResult.
+		// The base class dispatches on mode: 0 saves, 1 calls onLoaded, 2 calls onNewListResult.
 		super.onSuccess(result);
 	}
 
@@ -65,7 +65,7 @@ final class WeiboCommentsTask extends WeiboAsyncTask<Object, SinaWeiboComments> 
 	}
 	
 	@Override
-    protected final void onAppendResult(SinaWeiboComments r) {
+    protected final void onNewListResult(SinaWeiboComments r) {
 		// Replaces the list contents (setWeibos), then highlights only the chosen tab's switch and
 		// text.
 		activity.adapter = ((CommentListAdapter) ((WrapperListAdapter) activity.listView.getAdapter()).getWrappedAdapter());

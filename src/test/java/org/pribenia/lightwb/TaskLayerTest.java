@@ -66,7 +66,7 @@ public class TaskLayerTest {
 		}
 
 		@Override
-		protected void onAppendResult(List<SinaWeibo> r) {
+		protected void onNewListResult(List<SinaWeibo> r) {
 			calls.add("append");
 			weibos = r;
 		}

@@ -21,7 +21,7 @@ public class AsyncLoader<Params, Result> {
 	// 所有的加载器使用一个执行的线程池
 	private static ExecutorService executor = Executors.newFixedThreadPool(2);
 	// 执行后台任务的Runnable
-	private Runnable worker = new LayerTypeRunnable(this);
+	private Runnable worker = new LoaderWorker(this);
 	// 执行异步操作要用到的参数
 	Params[] params;
 	// 事件处理器

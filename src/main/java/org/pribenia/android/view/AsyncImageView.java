@@ -358,7 +358,7 @@ public class AsyncImageView extends ImageView {
 				bo.close();
 				// In network mode the size check is skipped.
 				if (!useNetwork) {
-					setLayoutType(buf);
+					setLayerTypeFor(buf);
 				}
 				// 保证同一时间只有一个线程解码并写入缓存文件
 				synchronized (AsyncImageView.class) {
@@ -446,7 +446,7 @@ public class AsyncImageView extends ImageView {
 				bo.close();
 				in.close();
 				// Images wider or taller than 4000 px also post the layout check here.
-				setLayoutType(buf);
+				setLayerTypeFor(buf);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0,
 						buf.length, opts);
 				drawable = new BitmapDrawable(null, bitmap);
@@ -560,7 +560,7 @@ public class AsyncImageView extends ImageView {
 		url = imageUrl;
 		cachePath = cacheDir + "/" + url.replace("/", "").replace(":", "");
 		
-		Thread thread = new Thread(new UrlDownloadThread(this, imageUrl));
+		Thread thread = new Thread(new GifPlayRunnable(this, imageUrl));
 		thread.start();
 	}
 
@@ -660,7 +660,7 @@ public class AsyncImageView extends ImageView {
 	/**
 	 * 读取图片的宽高,宽或高超过4000时在UI线程中做相应的处理
 	 */
-	public void setLayoutType(byte[] buf) {
+	public void setLayerTypeFor(byte[] buf) {
 		// Only the bounds are decoded, so no pixels are allocated. arr holds height first, then
 		// width.
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -668,7 +668,7 @@ public class AsyncImageView extends ImageView {
 		BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
 		int[] arr = new int[] { opt.outHeight, opt.outWidth };
 		if (arr[0] > 4000 || arr[1] > 4000) {
-			post(new LayoutCheckTask(this));
+			post(new SoftwareLayerRunnable(this));
 		}
 	}
 

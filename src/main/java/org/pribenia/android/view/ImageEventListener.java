@@ -8,7 +8,7 @@ public interface ImageEventListener {
 
     void onPageSelected(int position);
 
-    void onImageSizeChanged(float width, float height);
+    void onImageSizeChanged(float largeSize, float loadedSize);
 
     void onLoadSucceeded(int position);
 

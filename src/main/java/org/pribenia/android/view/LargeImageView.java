@@ -25,18 +25,18 @@ public final class LargeImageView extends ZoomImageView{
 		this.position=pos;
 	}
 
-	// Posts a scroll notification to the UI thread.
-	static void postScrollNotification(LargeImageView view, float posX, float posY) {
-		view.handler2.post(new NotifyScrollRunnable(view, posX, posY));
+	// Posts the large file's size and the loaded one's to the UI thread.
+	static void postSizeNotification(LargeImageView view, float largeSize, float loadedSize) {
+		view.uiHandler.post(new NotifySizeRunnable(view, largeSize, loadedSize));
 	}
 
-	Handler handler2= new Handler();
+	Handler uiHandler= new Handler();
 	@Override
 	protected final Drawable download() {
-		// Every download with a URL also starts loadRunnable on a new thread.
+		// Every download with a URL also starts sizeCheckRunnable on a new thread.
 		Drawable d = super.download();
 		if(url!=null){
-			new Thread(loadRunnable).start();
+			new Thread(sizeCheckRunnable).start();
 		}
 		return d;
 	}
@@ -66,9 +66,9 @@ public final class LargeImageView extends ZoomImageView{
 					byte[] data = outputStream.toByteArray();
 					outputStream.close();
 					inputStream2.close();
-					// The bytes are kept whole so setLayoutType, decoding and imageBytes share one
+					// The bytes are kept whole so setLayerTypeFor, decoding and imageBytes share one
 					// read.
-					setLayoutType(data);
+					setLayerTypeFor(data);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 					drawabe = new  BitmapDrawable(null,bitmap);
 					if(keepBytes)
@@ -78,7 +78,7 @@ public final class LargeImageView extends ZoomImageView{
 					// The checked notification goes to the handler's thread, and only when
 					// isLoading is false.
 					if(!isLoading)
-						handler2.post(new NotifyCheckedRunnable(this,position));
+						uiHandler.post(new NotifyCheckedRunnable(this,position));
 					loadFailed =false;
 					// Only after success does cachePath switch to the large path.
 					cachePath = cachePath.replace("bmiddle", "large");
@@ -96,11 +96,11 @@ public final class LargeImageView extends ZoomImageView{
 		// Any caught failure sets loadFailed, posts a failure notice and falls back to the base
 		// loader.
 		loadFailed = true;
-		handler2.post(new NotifyFailedRunnable(this,position));
+		uiHandler.post(new NotifyFailedRunnable(this,position));
 		return super.loadFromDisk();
 	}
 	
-	Runnable loadRunnable = new LoadImageRunnable(this);
+	Runnable sizeCheckRunnable = new LargeSizeCheckRunnable(this);
 	
 	public final void setOnCheckedListener(ImageEventListener listener){
 		this.listener=listener;

@@ -1,9 +1,9 @@
 package org.pribenia.android.view;
 
 final class ResetLoadingRunnable implements Runnable {
-    final UrlDownloadThread owner;
+    final GifPlayRunnable owner;
 
-    ResetLoadingRunnable(UrlDownloadThread owner) {
+    ResetLoadingRunnable(GifPlayRunnable owner) {
         this.owner = owner;
     }
 

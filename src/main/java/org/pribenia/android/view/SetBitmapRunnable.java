@@ -1,9 +1,9 @@
 package org.pribenia.android.view;
 
 final class SetBitmapRunnable implements Runnable {
-    final UrlDownloadThread owner;
+    final GifPlayRunnable owner;
 
-    SetBitmapRunnable(UrlDownloadThread owner) {
+    SetBitmapRunnable(GifPlayRunnable owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import java.net.URL;
 /**
  * 检查服务端大图与已下载图片的大小是否一致
  */
-final class LoadImageRunnable implements Runnable {
+final class LargeSizeCheckRunnable implements Runnable {
     final LargeImageView view;
 
-    LoadImageRunnable(LargeImageView view) {
+    LargeSizeCheckRunnable(LargeImageView view) {
         this.view = view;
     }
 
@@ -24,7 +24,7 @@ final class LoadImageRunnable implements Runnable {
             conn.setReadTimeout(15000);
             String length = conn.getHeaderField("Content-Length");
             conn.disconnect();
-            // A missing header throws, and the catch below means postScrollNotification is never called.
+            // A missing header throws, and the catch below means postSizeNotification is never called.
             float contentLength = Integer.parseInt(length);
             // The float comparison is exact for sizes under 16,777,216 bytes.
             if (contentLength == view.totalBytes) {
@@ -35,7 +35,7 @@ final class LoadImageRunnable implements Runnable {
             } else {
                 view.loadFailed = true;
             }
-            LargeImageView.postScrollNotification(view, contentLength, view.totalBytes);
+            LargeImageView.postSizeNotification(view, contentLength, view.totalBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

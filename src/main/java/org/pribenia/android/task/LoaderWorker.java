@@ -4,11 +4,11 @@ package org.pribenia.android.task;
  * The worker of an AsyncLoader: runs doInBackground on the shared pool, keeps what it returns or
  * throws, and hands both to onPostExecute on the loader's handler thread, clearing running first.
  */
-final class LayerTypeRunnable implements Runnable {
+final class LoaderWorker implements Runnable {
 
 	final AsyncLoader loader;
 
-	LayerTypeRunnable(AsyncLoader loader) {
+	LoaderWorker(AsyncLoader loader) {
 		this.loader = loader;
 	}
 

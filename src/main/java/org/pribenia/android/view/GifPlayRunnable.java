@@ -14,11 +14,11 @@ import com.gif.decoder.core.FrameDecoder;
  * Downloads the image or reads it from cache, then decodes and plays its frames. This thread stays
  * alive for the whole animation.
  */
-final class UrlDownloadThread implements Runnable {
+final class GifPlayRunnable implements Runnable {
     final AsyncImageView view;
     final String url;
 
-    UrlDownloadThread(AsyncImageView view, String url) {
+    GifPlayRunnable(AsyncImageView view, String url) {
         this.view = view;
         this.url = url;
     }

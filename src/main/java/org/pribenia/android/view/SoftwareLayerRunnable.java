@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 将视图切换为软件绘制图层
  */
-final class LayoutCheckTask implements Runnable {
+final class SoftwareLayerRunnable implements Runnable {
     final AsyncImageView view;
 
-    LayoutCheckTask(AsyncImageView view) {
+    SoftwareLayerRunnable(AsyncImageView view) {
         this.view = view;
     }
 
