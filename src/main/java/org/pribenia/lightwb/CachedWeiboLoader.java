@@ -32,7 +32,7 @@ final class CachedWeiboLoader extends BaseWeiboTask {
 		stringBuilder.append(flag[0]);
 		String lastWeibo = sharedPreferences.getString(stringBuilder.toString(), "");
 		// The TypeToken subclass lets Gson build a List of SinaWeibo instead of generic maps.
-		Type listType = new CachedWeiboTypeToken(this).getType();
+		Type listType = new CachedWeiboTypeToken().getType();
 		Gson gson = new Gson();
 		List<SinaWeibo> cachedWeibos = (List<SinaWeibo>)gson.fromJson(lastWeibo, listType);
 		cachedWeibos = (new WeiboTextFormatter(context)).formatWeibos(cachedWeibos);

@@ -10,11 +10,4 @@ import org.pribenia.weibo.sina.SinaWeibo;
  * Subclassing captures the full generic type List<SinaWeibo> so Gson can read it at runtime.
  */
 final class CachedWeiboTypeToken extends TypeToken<List<SinaWeibo>> {
-
-	CachedWeiboLoader loader;
-
-	CachedWeiboTypeToken(CachedWeiboLoader loader) {
-		this.loader = loader;
-	}
-
 }

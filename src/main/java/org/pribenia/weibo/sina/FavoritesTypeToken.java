@@ -8,8 +8,4 @@ import java.util.List;
  * The subclass captures List<SinaWeiboFav> so Gson can recover the element type despite erasure.
  */
 final class FavoritesTypeToken extends TypeToken<List<SinaWeiboFav>> {
-	final SinaWeiboApiClient client;
-	FavoritesTypeToken(SinaWeiboApiClient client) {
-		this.client = client;
-	}
 }

@@ -8,8 +8,4 @@ import java.util.List;
  * The subclass captures List<SinaWeibo> so Gson can recover the element type despite erasure.
  */
 final class RepostListTypeToken extends TypeToken<List<SinaWeibo>> {
-	final SinaWeiboApiClient client;
-	RepostListTypeToken(SinaWeiboApiClient client) {
-		this.client = client;
-	}
 }

@@ -107,7 +107,7 @@ public abstract class SinaWeiboApiClient {
 		
 		JsonElement jsonArray = jsonObj.get("comments");
 		
-		Type listType = new CommentListTypeToken(this).getType();
+		Type listType = new CommentListTypeToken().getType();
 		// A missing "comments" key makes Gson return null, not an empty list.
 		List<SinaWeibo> weibos = mGson.fromJson(jsonArray, listType);
 		
@@ -123,7 +123,7 @@ public abstract class SinaWeiboApiClient {
 		JsonObject jsonObj = parser.parse(jsonStr).getAsJsonObject();
 		
 		JsonElement jsonArray = jsonObj.get("favorites");
-		Type listType = new FavoritesTypeToken(this).getType();
+		Type listType = new FavoritesTypeToken().getType();
 		List<SinaWeiboFav> weiboFavs = mGson.fromJson(jsonArray, listType);
 		List<SinaWeibo> weibos = new ArrayList<SinaWeibo>();
 		// Entries without a status are dropped, so the result can be shorter than the favorites
@@ -149,7 +149,7 @@ public abstract class SinaWeiboApiClient {
 	 * @param jsonStr
 	 */
 	public List<SinaWeibo> parseHot(String jsonStr) {
-		Type listType = new HotListTypeToken(this).getType();
+		Type listType = new HotListTypeToken().getType();
 		// Expects a top-level JSON array, unlike the other list parsers, which read a keyed field.
 		return mGson.fromJson(jsonStr, listType);
 	}
@@ -164,7 +164,7 @@ public abstract class SinaWeiboApiClient {
 		
 		JsonElement jsonArray = jsonObj.get("reposts");
 		
-		Type listType = new RepostListTypeToken(this).getType();
+		Type listType = new RepostListTypeToken().getType();
 		List<SinaWeibo> weibos = mGson.fromJson(jsonArray, listType);
 		
 		return weibos;
@@ -180,7 +180,7 @@ public abstract class SinaWeiboApiClient {
 		
 		JsonElement jsonArray = jsonObj.get("statuses");
 		
-		Type listType = new StatusListTypeToken(this).getType();
+		Type listType = new StatusListTypeToken().getType();
 		List<SinaWeibo> weibos = mGson.fromJson(jsonArray, listType);
 		
 		return weibos;
