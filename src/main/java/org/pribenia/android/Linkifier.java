@@ -80,10 +80,10 @@ public final class Linkifier {
 		if (matched) {
 			text.setText(s);
 			// 如果存在可以点击的SpannableString就必须用LinkTouchMovementMethod
-			MovementMethod m2 = text.getMovementMethod();
+			MovementMethod movementMethod = text.getMovementMethod();
 			// Clicks on these spans go through LinkTouchMovementMethod. It is only installed if
 			// links are clickable and it is not already installed.
-			if ((m2 == null || !(m2 instanceof LinkTouchMovementMethod))) {
+			if ((movementMethod == null || !(movementMethod instanceof LinkTouchMovementMethod))) {
 				if (text.getLinksClickable()) {
 					text.setMovementMethod(LinkTouchMovementMethod.getInstance());
 				}

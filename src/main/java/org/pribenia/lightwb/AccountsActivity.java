@@ -3,7 +3,6 @@ package org.pribenia.lightwb;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -22,7 +21,6 @@ public class AccountsActivity extends AccountBaseActivity {
 
     ListView listView;
     ArrayAdapter<SinaWeiboAccessToken> adapter;
-    Toolbar toolbar2;
 
 
 
@@ -61,10 +59,9 @@ public class AccountsActivity extends AccountBaseActivity {
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         setShadowResource(R.drawable.shadow_left);
-        // toolbar comes from the base class and may be null; toolbar2 keeps the same reference.
+        // toolbar comes from the base class and may be null.
         if (toolbar != null)
             autoLoginDisabled = true;
-        toolbar2 = toolbar;
         listView.setOnItemClickListener(new AccountItemClickListener(this));
         listView.setMultiChoiceModeListener(new AccountsChoiceListener(this));
     }

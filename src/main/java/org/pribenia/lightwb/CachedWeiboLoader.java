@@ -26,16 +26,13 @@ final class CachedWeiboLoader extends BaseWeiboTask {
 	protected final Object doInBackground(Object[] params) {
 		Integer flag[] = (Integer[])params;
 		SharedPreferences sharedPreferences = context.getSharedPreferences("saved", 0);
-		StringBuilder stringBuilder = new StringBuilder();
 		// The key is per timeline type. For example, type 3 reads "last_weibo_3".
-		stringBuilder.append("last_weibo_");
-		stringBuilder.append(flag[0]);
-		String lastWeibo = sharedPreferences.getString(stringBuilder.toString(), "");
+		String lastWeibo = sharedPreferences.getString("last_weibo_" + flag[0], "");
 		// The TypeToken subclass lets Gson build a List of SinaWeibo instead of generic maps.
 		Type listType = new CachedWeiboTypeToken().getType();
 		Gson gson = new Gson();
-		List<SinaWeibo> cachedWeibos = (List<SinaWeibo>)gson.fromJson(lastWeibo, listType);
-		cachedWeibos = (new WeiboTextFormatter(context)).formatWeibos(cachedWeibos);
+		List<SinaWeibo> cachedWeibos = gson.fromJson(lastWeibo, listType);
+		cachedWeibos = new WeiboTextFormatter(context).formatWeibos(cachedWeibos);
 		return cachedWeibos;
 	}
 

@@ -1,6 +1,5 @@
 package org.pribenia.lightwb;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.pribenia.android.DensityUtil;
+import org.pribenia.android.view.ImageEventListener;
+import org.pribenia.android.view.LargeImageView;
 import org.pribenia.android.view.OnImageLoadedListener;
 import org.pribenia.android.view.ZoomImageView;
 
@@ -32,7 +33,7 @@ import org.pribenia.android.view.ZoomImageView;
  * Pages through image URLs full screen. hasLarge decides whether action_search is shown for the
  * current page.
  */
-public class ImageBoxActivity extends BaseActivity implements org.pribenia.android.view.ImageEventListener, OnImageLoadedListener, ViewPager.OnPageChangeListener {
+public class ImageBoxActivity extends BaseActivity implements ImageEventListener, OnImageLoadedListener, ViewPager.OnPageChangeListener {
     private static final CharSequence title = "微博图片";
     private ViewPager pager;
     private PagerTitleStrip titleStrip;
@@ -121,11 +122,11 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
             zoomImageView.loadUncached(images[pager.getCurrentItem()].replace("thumbnail", "large"), progressBar);
             result = true;
         } else if (id == R.id.action_save) {
-            ZoomImageView zoomImageView1 = imageViews.get(pager.getCurrentItem());
-            int type = zoomImageView1.getImageType();
+            ZoomImageView zoomImageView = imageViews.get(pager.getCurrentItem());
+            int type = zoomImageView.getImageType();
             // Status 1 is treated as a download in progress, so saving is refused until it
             // changes.
-            if (zoomImageView1.getStatus() == 1)
+            if (zoomImageView.getStatus() == 1)
                 Toast.makeText(this, "正在下载，请稍后再试", Toast.LENGTH_LONG).show();
             else try {
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/lightwb/";
@@ -134,7 +135,7 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
                 // Image type 1 is written as .gif, anything else as .jpg. The file name is the
                 // current time in milliseconds plus that extension.
                 String ext = type == 1 ? ".gif" : ".jpg";
-                boolean success = zoomImageView1.savePic(new BufferedOutputStream(new FileOutputStream(path  + new Date().getTime() + ext)));
+                boolean success = zoomImageView.savePic(new BufferedOutputStream(new FileOutputStream(path  + new Date().getTime() + ext)));
                 if (success)
                     Toast.makeText(this, "图片保存成功，路径为 " + path, Toast.LENGTH_LONG).show();
                 else
@@ -165,8 +166,7 @@ public class ImageBoxActivity extends BaseActivity implements org.pribenia.andro
         return true;
     }
 
-    ArrayList<org.pribenia.android.view.LargeImageView> imageViews = new ArrayList<>(9);
-    Context context = this;
+    ArrayList<LargeImageView> imageViews = new ArrayList<>(9);
 
     private void loadImage(ZoomImageView zoomImageView, int position, boolean isGif) {
         // Only URLs containing "thumbnail" are rewritten. A .gif not flagged isGif loads the

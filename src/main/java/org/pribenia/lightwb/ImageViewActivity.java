@@ -103,18 +103,18 @@ public class ImageViewActivity extends Activity {
         // edge. For example, a 112 px bar and a minimum width of 8 give y 108 and height 8. It
         // needs a non-null action bar.
         if(progressBar.getParent() == null) {
-            windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-            WindowManager.LayoutParams params2 = new WindowManager.LayoutParams();
-            params2.x = 0;
-            params2.y = (getActionBar().getHeight()-(progressBar.getMinimumWidth()/2));
-            params2.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+            windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            params.x = 0;
+            params.y = (getActionBar().getHeight()-(progressBar.getMinimumWidth()/2));
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             // Not focusable, so key input stays with the activity window.
-            params2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            params2.gravity = Gravity.LEFT| Gravity.TOP;
-            params2.format = PixelFormat.TRANSLUCENT;
-            params2.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params2.height = progressBar.getMinimumWidth();
-            windowManager.addView(progressBar,params2);
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.gravity = Gravity.LEFT| Gravity.TOP;
+            params.format = PixelFormat.TRANSLUCENT;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = progressBar.getMinimumWidth();
+            windowManager.addView(progressBar,params);
         }
     }
 
@@ -125,7 +125,6 @@ public class ImageViewActivity extends Activity {
      * The View parameter matches the signature an android:onClick handler requires.
      */
     public void savePic(View view) {
-        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         try {
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/lightwb/";
             File file =  new File(path);
@@ -160,8 +159,7 @@ public class ImageViewActivity extends Activity {
             if (!isInEditMode()) {
                 // computeScrollOffset() returns true while the scroll animation is still running;
                 // each such frame moves the static frame to the current offset.
-                boolean moveDone = scroller.computeScrollOffset();
-                if (moveDone) {
+                if (scroller.computeScrollOffset()) {
                     frame.scrollTo(scroller.getCurrX(),scroller.getCurrY());
                 }
             }

@@ -16,9 +16,9 @@ final class LoadingFooter extends RelativeLayout {
 	TextView label;
 	
 	public LoadingFooter(WeiboActivity act) {
-		super(act.context);
+		super(act);
 		activity = act;
-		label = new TextView(activity.context);
+		label = new TextView(activity);
 		
 		// Must run after label is created, because setState writes into it.
 		setState(0);
@@ -46,7 +46,7 @@ final class LoadingFooter extends RelativeLayout {
         	text = "已加载所有内容";
         
         label.setText(text);
-        label.setTextAppearance(activity.context, android.R.style.TextAppearance_Holo_Large);
+        label.setTextAppearance(activity, android.R.style.TextAppearance_Holo_Large);
 	}
 	
 }

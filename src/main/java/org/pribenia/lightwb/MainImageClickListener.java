@@ -1,6 +1,5 @@
 package org.pribenia.lightwb;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +18,7 @@ final class MainImageClickListener implements View.OnClickListener {
     	// URL is passed under "large_image".
     	intent.putExtra("large_image", (activity.weibo.getThumbnail_pic() == null) ? activity.weibo.getRetweeted_status().getThumbnail_pic() : activity.weibo.getThumbnail_pic());
     	activity.startActivity(intent);
-    	((Activity)activity.context).overridePendingTransition(R.anim.activity_scale_enter, android.R.anim.fade_out);
+    	activity.overridePendingTransition(R.anim.activity_scale_enter, android.R.anim.fade_out);
 		
 	}
 

@@ -21,7 +21,7 @@ final class MainRefreshListener implements RefreshListener {
 	{
 		RequestParams requestParams = new RequestParams();
 		activity.timelineTask.mode = 0;
-		requestParams.putString("feature", Integer.valueOf(activity.listType));
+		requestParams.putString("feature", activity.listType);
 		activity.timelineTask.setParams(requestParams);
 		activity.refreshTimeline();
 	}

@@ -15,7 +15,7 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	public final boolean onMenuItemClick(MenuItem item) {
 		// Forwards the picked item with its row position and weibo id; the return value tells
 		// PopupMenu whether the click was handled.
-		return ((WeiboListAdapter)owner.holder.adapter).listener.onMenuItemSelected(item, owner.position,
+		return owner.holder.adapter.listener.onMenuItemSelected(item, owner.position,
                 owner.holder.adapter.getItemId(owner.position));
 	}
 	

@@ -16,8 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
         PopupMenu pmenu = new PopupMenu(holder.adapter.context, v);
-        ((WeiboListAdapter)holder.adapter).listener.onPrepareMenu(pmenu);
-        holder.adapter.getItemId(position);
+        holder.adapter.listener.onPrepareMenu(pmenu);
         // The item listener reads this listener's holder and position only when an item is picked.
         pmenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
         pmenu.show();

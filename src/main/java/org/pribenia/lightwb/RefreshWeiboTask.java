@@ -24,9 +24,7 @@ final class RefreshWeiboTask extends WeiboAsyncTask{
         activity.footer.setStatus(1);
         if(mode != 1) {
         	CachedWeiboLoader loader = new CachedWeiboLoader(activity, context);
-            loader.execute(new Integer[] {
-                Integer.valueOf(timelineType)
-            });
+            loader.execute(new Integer[] { timelineType });
         } else {
             // A failed page stops paging until the list is loaded anew; the footer's relayout
             // would otherwise ask for it again at once.

@@ -20,8 +20,7 @@ final class RemoveWeiboCallback extends DeleteWeiboTask {
 	@Override
 	public final void onSuccess(Object obj) {
 		WeiboListAdapter weiboAdapter = activity.weiboAdapter;
-		int p = position;
-		weiboAdapter.weibos.remove(p);
+		weiboAdapter.weibos.remove(position);
 		weiboAdapter.notifyDataSetChanged();
 	}
 

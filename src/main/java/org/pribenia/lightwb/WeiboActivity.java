@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,12 +50,10 @@ public class WeiboActivity extends SwipeBackActivity {
 	private ThumbBoxView weiboThumbBox, repostThumbBox;
 	RelativeLayout countLayout, countBar;
 	LoadingFooter footer;
-	private WindowManager windowManager;
 	TextSwitch commentCountSwitch, commentCountText;
 	TextSwitch repostCountSwitch, repostCountText;
 	int commentCount, repostCount, screenY;
 	Intent resultIntent;
-	Context context = this;
 	boolean endReached = false, countBarVisible = false;
 	MenuItem favMenuItem;
 	
@@ -112,7 +109,7 @@ public class WeiboActivity extends SwipeBackActivity {
 			// The list adapter is wrapped because a header and footer were added. The next page
 			// asks for ids below the last shown one, so that item is not fetched again.
 			long maxId = ((CommentListAdapter) ((WrapperListAdapter) listView.getAdapter()).getWrappedAdapter()).getLastWeibo().getId() - 1L;
-			((WeiboActivity) context).loadComments(type, 1, maxId);
+			loadComments(type, 1, maxId);
 		}
 	}
 	
@@ -191,8 +188,6 @@ public class WeiboActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weibo);
-
-		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		listView = (ListView) findViewById(R.id.awWeiboList);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

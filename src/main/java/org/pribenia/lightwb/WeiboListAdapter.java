@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -201,9 +200,7 @@ public class WeiboListAdapter extends BaseAdapter {
             // Tilts the root from 10° back to 0° about the X axis over 500 ms, alongside the enter
             // animation.
             holder.flipAnimator = ObjectAnimator.ofFloat(
-                    (View) holder.rootLayout, "rotationX", new float[] {
-                            10f, 0f
-                    });
+                    holder.rootLayout, "rotationX", 10f, 0f);
             holder.enterAnimation.setInterpolator(new DecelerateInterpolator());
             holder.flipAnimator.setDuration(500);
             view.setTag(holder);
@@ -286,7 +283,6 @@ public class WeiboListAdapter extends BaseAdapter {
             holder.repostText.setClickable(false);
             holder.repostText.setLongClickable(false);
         }
-        lv = (ListView) parent;
         // Only rows past the furthest one animated so far are animated, so scrolling back does not
         // replay. While lastAnimatedPosition is 0, every bind animates.
         if (animate && (position > lastAnimatedPosition || lastAnimatedPosition == 0)) {
@@ -296,8 +292,6 @@ public class WeiboListAdapter extends BaseAdapter {
         }
         return view;
     }
-
-    private ListView lv;
 
     private int lastAnimatedPosition;
     SpannableStringBuilder spanBuilder;

@@ -57,7 +57,7 @@ public class AsyncImageView extends ImageView {
 	// 加载完成的图片
 	Bitmap loadedBitmap;
 	// 淡入动画
-	ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });
+	ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.0F, 1.0F);
 	// 根据传入的url,执行异步加载的任务
 	private Runnable fileLoader = new DownloadTask(this);
 	// 用来绘制加载进度的画笔
@@ -374,10 +374,10 @@ public class AsyncImageView extends ImageView {
 					}
 				}
 
-				Drawable drawable = new BitmapDrawable(null, bitmap);
+				BitmapDrawable drawable = new BitmapDrawable(null, bitmap);
 				connection.disconnect();
 				if (cacheEnabled) {
-					memoryCache.put(currentUrl, (BitmapDrawable) drawable);
+					memoryCache.put(currentUrl, drawable);
 				}
 
 				return drawable;
@@ -630,7 +630,7 @@ public class AsyncImageView extends ImageView {
 				if(downloadedBytes != 0 && totalBytes > 0){
 					// For example, 51200 of 204800 bytes shows "25%". downloadedBytes only moves
 					// when a progress bar is set.
-					canvas.drawText((int) ((downloadedBytes / (float) totalBytes) * 100) + "%", 0, indicatorHeight, paint);
+					canvas.drawText((int) ((downloadedBytes / totalBytes) * 100) + "%", 0, indicatorHeight, paint);
 				} else {
 					canvas.drawText("GIF", 0, indicatorHeight, paint);
 				}
@@ -661,13 +661,11 @@ public class AsyncImageView extends ImageView {
 	 * 读取图片的宽高,宽或高超过4000时在UI线程中做相应的处理
 	 */
 	public void setLayerTypeFor(byte[] buf) {
-		// Only the bounds are decoded, so no pixels are allocated. arr holds height first, then
-		// width.
+		// Only the bounds are decoded, so no pixels are allocated.
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
-		int[] arr = new int[] { opt.outHeight, opt.outWidth };
-		if (arr[0] > 4000 || arr[1] > 4000) {
+		if (opt.outHeight > 4000 || opt.outWidth > 4000) {
 			post(new SoftwareLayerRunnable(this));
 		}
 	}

@@ -79,10 +79,10 @@ final class GifPlayRunnable implements Runnable {
                     Thread.sleep(view.gifMovie.getNextDelay());
                 }
             }
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {

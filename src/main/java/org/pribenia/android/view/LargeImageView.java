@@ -47,7 +47,7 @@ public final class LargeImageView extends ZoomImageView{
 		String url  = this.url;
 		BitmapFactory.Options options;
 		Bitmap bitmap;
-		BitmapDrawable drawabe = null;
+		BitmapDrawable drawable = null;
 		try {
 			// The file is opened twice. The first stream goes only to getSampleOptions and is then
 			// closed; the second reads all the bytes.
@@ -70,11 +70,11 @@ public final class LargeImageView extends ZoomImageView{
 					// read.
 					setLayerTypeFor(data);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-					drawabe = new  BitmapDrawable(null,bitmap);
+					drawable = new  BitmapDrawable(null,bitmap);
 					if(keepBytes)
 						imageBytes = data;
 					if(cacheEnabled)
-						memoryCache.put(url, drawabe);
+						memoryCache.put(url, drawable);
 					// The checked notification goes to the handler's thread, and only when
 					// isLoading is false.
 					if(!isLoading)
@@ -82,7 +82,7 @@ public final class LargeImageView extends ZoomImageView{
 					loadFailed =false;
 					// Only after success does cachePath switch to the large path.
 					cachePath = cachePath.replace("bmiddle", "large");
-					return drawabe;
+					return drawable;
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

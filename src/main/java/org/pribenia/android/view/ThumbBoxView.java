@@ -86,10 +86,9 @@ public class ThumbBoxView extends GridLayout {
                 if (thumbView.getParent() == null) {
                     addView(thumbView);
                 }
-                final int currentImage = index;
                 // The click opens the "bmiddle" version of the thumbnail url.
-                final String url = imageUrl.replace("thumbnail", "bmiddle");
-                thumbView.setOnClickListener(new ImageClickListener(this, url, currentImage));
+                String url = imageUrl.replace("thumbnail", "bmiddle");
+                thumbView.setOnClickListener(new ImageClickListener(this, url, index));
                 index++;
             }
             // Removes views left over from a longer earlier binding. For example, 9 shown and 4

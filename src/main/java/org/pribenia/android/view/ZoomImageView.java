@@ -128,15 +128,15 @@ public class ZoomImageView extends AsyncImageView {
 	
 				// Generate the required transform.
 				// Scale image comprehensively to match our view.
-				float fitScale = (float) width / (float) dwidth;
+				float fitScale = (float) width / dwidth;
 				// Fit to width, then centre vertically if the image is short enough. For example,
 				// a 1080x1920 view with a 540x800 image gives fitScale 2 and a height of 1600, so
 				// borderY = 960 - 800 = 160.
 				zoomed =false;
 				scale =  1F;
 				matrix.setScale(fitScale, fitScale);	
-				if (height >= (fitScale * (float) dheight)) {
-					float borderY = height / 2 - (fitScale * (float) dheight) / 2;
+				if (height >= fitScale * dheight) {
+					float borderY = height / 2 - fitScale * dheight / 2;
 					matrix.postTranslate(0, borderY);
 					verticalFit = true;
 				}

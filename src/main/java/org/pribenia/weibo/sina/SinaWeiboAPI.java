@@ -127,17 +127,13 @@ public class SinaWeiboAPI extends SinaWeiboApiClient {
 	public List<SinaWeibo> getTopNewsWeibo( RequestParams params ) throws IOException {
 		// The containerid selects the feed. This method also modifies the caller's params.
 		params.put("containerid", "102803_ctg1_1799_-_ctg1_1799");
-		String ss = requestWeb("page/pageJson", "GET", params);
-		return parseSinaWeiboFromWebApi(ss);
-
+		return parseSinaWeiboFromWebApi(requestWeb("page/pageJson", "GET", params));
 	}
 
 	public List<SinaWeibo> getTopSWeibo( RequestParams params ) throws IOException {
 		// The containerid selects the feed. This method also modifies the caller's params.
 		params.put("containerid", "102803_ctg1_2099_-_ctg1_2099");
-		String ss = requestWeb("page/pageJson", "GET", params);
-		return parseSinaWeiboFromWebApi(ss);
-
+		return parseSinaWeiboFromWebApi(requestWeb("page/pageJson", "GET", params));
 	}
 
 	/**
