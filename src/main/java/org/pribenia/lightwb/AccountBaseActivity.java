@@ -14,7 +14,7 @@ public class AccountBaseActivity extends SwipeBackActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!autoLoginDisabled
-				&& getSharedPreferences("accounts", 0).getString("accessToken", null) == null) {
+				&& getSharedPreferences("accounts", MODE_PRIVATE).getString("accessToken", null) == null) {
 			startActivity(new Intent(this, SinaLoginActivity.class));
 			finish();
 		}

@@ -1,5 +1,7 @@
 package org.pribenia.lightwb;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -21,15 +23,15 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> adp, View v, int ip, long id) {
 		SinaWeiboAccessToken token = (SinaWeiboAccessToken) adp.getItemAtPosition(ip);
-		SharedPreferences settings = activity.getSharedPreferences("accounts", 0);
+		SharedPreferences settings = activity.getSharedPreferences("accounts", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("accessToken", token.parseJson());
 		// commit writes synchronously, so the choice is stored before the activity finishes.
 		editor.commit();
 		Intent intent = new Intent(v.getContext(),MainActivity.class);
 		intent.putExtra("account", token.parseJson());
-		// -1 is RESULT_OK; the intent carries the same token JSON that was stored.
-		activity.setResult(-1, intent);
+		// The intent carries the same token JSON that was stored.
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package org.pribenia.lightwb;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -38,7 +39,7 @@ final class AccountsChoiceListener implements AbsListView.MultiChoiceModeListene
 
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		SharedPreferences prefs = activity.getSharedPreferences("accounts", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("accounts", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		Gson gson = new Gson();
 		SparseBooleanArray checked = activity.listView.getCheckedItemPositions();

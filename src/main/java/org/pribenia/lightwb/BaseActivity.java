@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String json = getSharedPreferences("accounts", 0).getString("accessToken", null);
+		String json = getSharedPreferences("accounts", MODE_PRIVATE).getString("accessToken", null);
 		accessToken = new Gson().fromJson(json, SinaWeiboAccessToken.class);
 	}
 

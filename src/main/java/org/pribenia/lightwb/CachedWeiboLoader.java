@@ -25,7 +25,7 @@ final class CachedWeiboLoader extends BaseWeiboTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		Integer flag[] = (Integer[])params;
-		SharedPreferences sharedPreferences = context.getSharedPreferences("saved", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("saved", Context.MODE_PRIVATE);
 		// The key is per timeline type. For example, type 3 reads "last_weibo_3".
 		String lastWeibo = sharedPreferences.getString("last_weibo_" + flag[0], "");
 		// The TypeToken subclass lets Gson build a List of SinaWeibo instead of generic maps.

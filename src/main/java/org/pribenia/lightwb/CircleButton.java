@@ -2,6 +2,7 @@ package org.pribenia.lightwb;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageButton;
 
@@ -21,7 +22,7 @@ final class CircleButton extends ImageButton {
 		this.activity = activity;
 
 		shadowPaint.setAntiAlias(true);
-		shadowPaint.setShadowLayer(activity.dpToPx(5), 0.0F, 1.0F, 0xffff0000);
+		shadowPaint.setShadowLayer(activity.dpToPx(5), 0.0F, 1.0F, Color.RED);
 	}
 
 	@Override

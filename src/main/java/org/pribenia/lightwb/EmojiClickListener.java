@@ -2,6 +2,7 @@ package org.pribenia.lightwb;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.Button;
@@ -21,17 +22,16 @@ final class EmojiClickListener implements View.OnClickListener {
 		// The button's tag holds the emoticon text to insert.
 		Button button = (Button)view;
 		CharSequence text = (CharSequence)button.getTag();
-		int i = EmoticonLookup.getResId(text.toString());
+		int resId = EmoticonLookup.getResId(text.toString());
 		// Resource id 0 means the text is not a known emoticon, so nothing is inserted.
-		if(i != 0)
+		if(resId != 0)
 		{
-			Drawable drawable = activity.getResources().getDrawable(i);
+			Drawable drawable = activity.getResources().getDrawable(resId);
 			drawable.setBounds(0, 0, activity.dpToPx(20), activity.dpToPx(20));
-			// The image covers the emoticon text, so the Editable still holds the plain text. 1 is
-			// ALIGN_BASELINE and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-			ImageSpan imageSpan = new ImageSpan(drawable, 1);
+			// The image covers the emoticon text, so the Editable still holds the plain text.
+			ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 			SpannableString ss = new SpannableString(text);
-			ss.setSpan(imageSpan, 0, text.length(), 33);
+			ss.setSpan(imageSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Inserts at the cursor; the drawable is sized 20dp square to match the text.
 			int index = activity.contentEdit.getSelectionStart();
 			activity.contentEdit.getText().insert(index, ss);

@@ -57,7 +57,7 @@ public class SinaLoginActivity extends BaseActivity {
 
 			@Override
 			protected void onSuccess(SinaWeiboAccessToken token) {
-				SharedPreferences.Editor editor = getSharedPreferences("accounts", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("accounts", MODE_PRIVATE).edit();
 				editor.putString(token.getUid(), token.parseJson());
 				editor.putString("accessToken", token.parseJson());
 				editor.commit();

@@ -30,8 +30,7 @@ public class WeiboAsyncTask<Params, Result> extends BaseWeiboTask<Params, Result
         super(context);
         gson = new Gson();
         this.token = token;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("saved", 0);
+        prefs = context.getSharedPreferences("saved", Context.MODE_PRIVATE);
     }
 
     @Override
