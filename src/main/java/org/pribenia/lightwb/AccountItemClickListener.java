@@ -21,14 +21,14 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adp, View v, int ip, long id) {
-		SinaWeiboAccessToken token = (SinaWeiboAccessToken) adp.getItemAtPosition(ip);
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		SinaWeiboAccessToken token = (SinaWeiboAccessToken) parent.getItemAtPosition(position);
 		SharedPreferences settings = activity.getSharedPreferences("accounts", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("accessToken", token.parseJson());
 		// commit writes synchronously, so the choice is stored before the activity finishes.
 		editor.commit();
-		Intent intent = new Intent(v.getContext(),MainActivity.class);
+		Intent intent = new Intent(view.getContext(),MainActivity.class);
 		intent.putExtra("account", token.parseJson());
 		// The intent carries the same token JSON that was stored.
 		activity.setResult(Activity.RESULT_OK, intent);

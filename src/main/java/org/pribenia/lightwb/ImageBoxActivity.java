@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
@@ -34,7 +33,7 @@ import org.pribenia.android.view.ZoomImageView;
  * current page.
  */
 public class ImageBoxActivity extends BaseActivity implements ImageEventListener, OnImageLoadedListener, ViewPager.OnPageChangeListener {
-    private static final CharSequence title = "微博图片";
+    private static final CharSequence TITLE = "微博图片";
     private ViewPager pager;
     private PagerTitleStrip titleStrip;
     private ProgressBar progressBar;
@@ -43,9 +42,6 @@ public class ImageBoxActivity extends BaseActivity implements ImageEventListener
     int currentIndex;
     String[] images;
     private boolean hasLarge = false;
-
-    @SuppressWarnings("UnusedDeclaration")
-    private Handler handler = new Handler();
 
     /**
      * overridePendingTransition must follow finish() to replace the default exit animation with
@@ -75,7 +71,7 @@ public class ImageBoxActivity extends BaseActivity implements ImageEventListener
             images = new String[1];
             images[0] = image;
         }
-        setTitle(title);
+        setTitle(TITLE);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
         ImageBoxPagerAdapter adapter = new ImageBoxPagerAdapter(this);
         pager.setAdapter(adapter);
@@ -239,8 +235,8 @@ public class ImageBoxActivity extends BaseActivity implements ImageEventListener
     }
 
     @Override
-    public void onImageLoaded(int position, int positionOffsetPixels) {
-        // Shares the current page's file, which need not be the page at position.
+    public void onImageLoaded(int width, int height) {
+        // Shares the current page's file, which need not be the page that has just loaded.
         ZoomImageView zoomImageView = imageViews.get(pager.getCurrentItem());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -23,18 +23,18 @@ final class LoadingFooter extends RelativeLayout {
 		// Must run after label is created, because setState writes into it.
 		setState(0);
 		
-		RelativeLayout.LayoutParams labelparams  =
+		RelativeLayout.LayoutParams labelParams  =
 		    new RelativeLayout.LayoutParams(
 		        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		labelparams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		addView(label, labelparams);
+		addView(label, labelParams);
 		
         // 80 dp converted to pixels; AbsListView params because the footer sits inside a list.
         int height = act.dpToPx(80.0F);
-        AbsListView.LayoutParams padding = new AbsListView.LayoutParams(
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, height);
-        setLayoutParams(padding);
+        setLayoutParams(params);
 	}
 	
 	public final void setState(int mode) {

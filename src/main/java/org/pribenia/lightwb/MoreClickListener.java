@@ -15,11 +15,11 @@ final class MoreClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        PopupMenu pmenu = new PopupMenu(holder.adapter.context, v);
-        holder.adapter.listener.onPrepareMenu(pmenu);
+        PopupMenu popupMenu = new PopupMenu(holder.adapter.context, v);
+        holder.adapter.listener.onPrepareMenu(popupMenu);
         // The item listener reads this listener's holder and position only when an item is picked.
-        pmenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
-        pmenu.show();
+        popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
+        popupMenu.show();
 		
 	}
 

@@ -135,11 +135,11 @@ public class WeiboActivity extends SwipeBackActivity {
 	}
 	
 	// 载入评论列表
-	final void loadComments(int type, int mode, long sinceId) {
+	final void loadComments(int type, int mode, long maxId) {
 		RequestParams rp = new RequestParams();
 		rp.putString("id", weibo.getId());
 		rp.putString("count", 10);
-		rp.putString("max_id", sinceId);
+		rp.putString("max_id", maxId);
 		commentsTask.setParams(rp);
 		commentsTask.timelineType = type;
 		commentsTask.mode = mode;

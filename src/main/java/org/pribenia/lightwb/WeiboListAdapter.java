@@ -143,7 +143,7 @@ public class WeiboListAdapter extends BaseAdapter {
         SinaWeibo weibo = getWeibo(position);
         SinaWeibo repost = weibo.getRetweeted_status();
         View view = convertView;
-        int tv = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // Inflates only when no recycled view exists. ListView recycles by view type, so the
         // holder always matches the layout. Deleted modes reuse the simple and repost layouts.
         if (view == null) {
@@ -151,7 +151,7 @@ public class WeiboListAdapter extends BaseAdapter {
             WeiboViewHolder holder = new WeiboViewHolder(this);
             LayoutInflater li = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            switch (tv) {
+            switch (viewType) {
                 case MODE_SIMPLE:
                     view = li.inflate(R.layout.list_item_weibo_simple, null);
                     break;
@@ -222,7 +222,7 @@ public class WeiboListAdapter extends BaseAdapter {
         }
 
         // Every field is reset explicitly, since a recycled view may still show the previous row.
-        if (tv == MODE_DELETED) {
+        if (viewType == MODE_DELETED) {
             holder.contentText.setText(context.getResources().getString(R.string.weibo_deleted));
             holder.avatar.setImageBitmap(null);
             holder.userName.setText("");
@@ -238,19 +238,19 @@ public class WeiboListAdapter extends BaseAdapter {
             holder.repostCountText.setText("转发" + weibo.getReposts_count());
         }
 
-        if (tv == MODE_REPOST_DELETED) {
+        if (viewType == MODE_REPOST_DELETED) {
             holder.repostText.setText(context.getResources().getString(R.string.weibo_deleted));
         }
-        if (tv == MODE_SINGLE_IMAGE) {
+        if (viewType == MODE_SINGLE_IMAGE) {
             holder.weiboImage.loadNetwork(weibo.getFixSize_pic());
         }
-        if (tv == MODE_M_IMAGE) {
+        if (viewType == MODE_M_IMAGE) {
             holder.thumbBox.setImageUrls(weibo.getPicArray());
             holder.thumbBox.loadImages();
         }
         // Covers types 3 to 5 only; the deleted types 6 and 7 are excluded, so repost.getUser() is
         // non-null here.
-        if (tv >= MODE_REPOST && tv < MODE_DELETED) {
+        if (viewType >= MODE_REPOST && viewType < MODE_DELETED) {
             // gray "shared by" header followed by the reposted text
             spanBuilder.clear();
             spanBuilder.append("此信息由@").append(repost.getUser().getScreen_name()).append(" 分享\n");
@@ -260,24 +260,24 @@ public class WeiboListAdapter extends BaseAdapter {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanBuilder.append(repost.getSpannedText());
             holder.repostText.setText(spanBuilder);
-            if (tv == MODE_REPOST_SINGLE_IMAGE) {
+            if (viewType == MODE_REPOST_SINGLE_IMAGE) {
                 holder.repostImage.loadNetwork(repost.getFixSize_pic());
             }
-            if (tv == MODE_REPOST_M_IMAGE) {
+            if (viewType == MODE_REPOST_M_IMAGE) {
                 holder.repostThumbBox.setImageUrls(repost.getPic_urlsArray());
                 holder.repostThumbBox.loadImages();
             }
         }
 
-        Pattern compile = Pattern.compile("@[\\w|\\-]+");
-        Linkifier.linkify(holder.contentText, compile,
+        Pattern mentionPattern = Pattern.compile("@[\\w|\\-]+");
+        Linkifier.linkify(holder.contentText, mentionPattern,
                 "");
         Linkifier.linkify(holder.contentText, Patterns.WEB_URL, "http://");
         holder.contentText.setClickable(false);
         holder.contentText.setLongClickable(false);
         if (holder.repostText != null) {
             Linkifier.linkify(holder.repostText,
-                    compile, "");
+                    mentionPattern, "");
             Linkifier.linkify(holder.repostText, Patterns.WEB_URL,
                     "http://");
             holder.repostText.setClickable(false);

@@ -53,10 +53,10 @@ public final class DateFormatter {
 				// calendar day in the default time zone.
 				int currentDay = Integer.valueOf(sdf.format(currentDate));
 				// 获取传入时间的日期
-				int profileDay = Integer.valueOf(sdf.format(parsedDate));
+				int parsedDay = Integer.valueOf(sdf.format(parsedDate));
 
 				// 显示今天的时间点
-				if (currentDay == profileDay) {
+				if (currentDay == parsedDay) {
 					sdf.applyPattern("HH:mm");
 					date = "今天" + "  " + sdf.format(parsedDate);
 				} else {

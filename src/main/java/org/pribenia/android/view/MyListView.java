@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -67,7 +66,6 @@ public class MyListView extends ListView {
      * 图片headerImage
      */
     private ImageView headerImage = new ImageView(getContext());
-    private ScrollerCompat edgeEffect = ScrollerCompat.create(getContext(), null);
     private float lastVelocity;
     /**
      * 当达到指定刷新临界点时提供一个刷新事件
@@ -203,7 +201,6 @@ public class MyListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
         headerLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
     }
@@ -265,9 +262,9 @@ public class MyListView extends ListView {
         if (getChildAt(0) != null) {
             top = getChildAt(0).getTop();
         }
-        int first_position = getFirstVisiblePosition();
+        int firstPosition = getFirstVisiblePosition();
         // True only when the first row is fully visible at the top and the finger is moving down.
-        if (top >= 0 && first_position == 0 && direction < 0) {
+        if (top >= 0 && firstPosition == 0 && direction < 0) {
             atListTop = true;
         } else {
             atListTop = false;

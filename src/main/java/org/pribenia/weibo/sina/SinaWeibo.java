@@ -46,15 +46,15 @@ public class SinaWeibo implements Serializable {
 	 * ".../thumbnail/a.jpg". A null entry, or an entry with both fields null, throws
 	 * NullPointerException.
 	 */
-	private String[] copyPics( List<SinaWeiboPicUrls> pic_array) {
-		String[] temp = new String[pic_array.size()];
+	private String[] copyPics( List<SinaWeiboPicUrls> picUrls) {
+		String[] urls = new String[picUrls.size()];
 		int i = 0;
-		for( SinaWeiboPicUrls pu : pic_array) {
-			if (pu.getThumbnail_pic() != null) temp[i] = pu.getThumbnail_pic();
-			else temp[i] = pu.getUrl().replace("thumb180", "thumbnail");
+		for( SinaWeiboPicUrls pu : picUrls) {
+			if (pu.getThumbnail_pic() != null) urls[i] = pu.getThumbnail_pic();
+			else urls[i] = pu.getUrl().replace("thumb180", "thumbnail");
 			++i;
 		}
-		return temp;
+		return urls;
 	}
 
 	public int getAttitudes_count() {

@@ -78,7 +78,7 @@ public abstract class SinaWeiboApiClient {
 	 * in upload(), hence ten dashes here against eight there. The image bytes must follow the
 	 * blank line directly.
 	 */
-	private String setBinStr(String fieldName) {
+	private String filePartHeader(String fieldName) {
 		 StringBuilder builder = new StringBuilder();
 		 builder.append("----------7db15a14291cce\r\n");
 		 builder.append("Content-Disposition: form-data; " +
@@ -264,7 +264,7 @@ public abstract class SinaWeiboApiClient {
 	protected String request(final String action,
             final String method, final RequestParams params) {
         try {
-            String trustManagerAlgorithm = "TLS";
+            String sslProtocol = "TLS";
             // POST keeps this URL and sends the token in the body instead.
             String url = API_HOST + action;
             StringBuilder response = new StringBuilder();
@@ -282,7 +282,7 @@ public abstract class SinaWeiboApiClient {
                     url = action + "?access_token=" + mAccessToken.getAccess_token() + "&" + params.toString();
                 
                 // use the platform's default certificate checks
-                SSLContext sslContext = SSLContext.getInstance(trustManagerAlgorithm);
+                SSLContext sslContext = SSLContext.getInstance(sslProtocol);
                 sslContext.init(null, null, null);
                 // This replaces the default for every HttpsURLConnection opened later in the
                 // process. It must come before openConnection to apply here.
@@ -393,12 +393,12 @@ public abstract class SinaWeiboApiClient {
             final RequestParams params, final byte[] image) throws IOException,
             SinaWeiboApiException {
         
-        final String trustManagerAlgorithm = "TLS";
+        final String sslProtocol = "TLS";
         String url = API_HOST + action;
         StringBuilder response = new StringBuilder();
         
         try {
-            SSLContext sslContext = SSLContext.getInstance(trustManagerAlgorithm);
+            SSLContext sslContext = SSLContext.getInstance(sslProtocol);
             sslContext.init(null, null, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             URL api = new URL(url);
@@ -416,7 +416,7 @@ public abstract class SinaWeiboApiClient {
             // Order matters: text parts, then the file part header, image bytes, the CRLF that
             // ends them, and the closing delimiter.
             output.write(params.toPostBody().getBytes());
-            output.write(setBinStr("pic").getBytes());
+            output.write(filePartHeader("pic").getBytes());
             output.write(image);
             output.write("\r\n".getBytes());
             // The closing delimiter is the part delimiter followed by "--".
