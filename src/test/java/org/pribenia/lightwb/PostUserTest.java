@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Writing (PostActivity) and the user page (UserActivity), issue 8. */
+/** Writing (PostActivity) and the user page (UserActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PostUserTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weibostub.WeiboServer;
 
-/** The weibo screen's jobs (issue 7). */
+/** The weibo screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboActivityTest {
 	static SinaWeiboAPI alice, bob;
